@@ -907,10 +907,10 @@ public final class CombatCanvas extends Canvas implements Runnable {
         SpriteRenderer.addImage(90, 0, 162 + offsetY, 20, (byte) 0, 37);
         int inset = 16;
         drawTimer(offsetX + inset, offsetY);
-        leftFighter.drawStatus(offsetX + inset, offsetY);
-        rightFighter.drawStatus(offsetX + inset, offsetY);
-        leftFighter.drawPortrait(leftFighter.phase, offsetX + inset, offsetY);
-        rightFighter.drawPortrait(rightFighter.phase, offsetX + inset, offsetY);
+        leftFighter.drawShadow(offsetX + inset, offsetY);
+        rightFighter.drawShadow(offsetX + inset, offsetY);
+        leftFighter.drawFrame(leftFighter.phase, offsetX + inset, offsetY);
+        rightFighter.drawFrame(rightFighter.phase, offsetX + inset, offsetY);
     }
 
     /**
@@ -1005,7 +1005,7 @@ public final class CombatCanvas extends Canvas implements Runnable {
                     imageId = 35;
                     break;
             }
-            SpriteRenderer.addClippedImage(imageId, effect[0] + (effect[4] == 0 ? offsetsX[effect[2]] : mirroredOffsetsX[effect[2]]), effect[1] + offsetsY[effect[2]], regions[frames[effect[2]]], 0x20 | 4,
+            SpriteRenderer.addImageRegionShorts(imageId, effect[0] + (effect[4] == 0 ? offsetsX[effect[2]] : mirroredOffsetsX[effect[2]]), effect[1] + offsetsY[effect[2]], regions[frames[effect[2]]], 0x20 | 4,
                     effect[4] == 0 ? (byte) 0 : (byte) 1, 41);
             // The frame index counts up past the table end. Looping types restart at 0, and
             // one-shot types are removed.
@@ -1059,7 +1059,7 @@ public final class CombatCanvas extends Canvas implements Runnable {
         }
         // value must be non-negative, since digits[value % 10] needs an index from 0 to 9. Anchor
         // 24 is Graphics.TOP | Graphics.RIGHT, so each digit's right edge sits at x.
-        SpriteRenderer.addClippedImage(imageId, x, y, digits[value % 10], 24, (byte) 0, layer);
+        SpriteRenderer.addImageRegionInts(imageId, x, y, digits[value % 10], 24, (byte) 0, layer);
         if (value / 10 > 0) {
             // Example: 305 with 8 px digits and spacing 1 draws '5' at x, '0' at x - 9 and '3' at
             // x - 18. 0 draws a single '0'.
@@ -1145,11 +1145,11 @@ public final class CombatCanvas extends Canvas implements Runnable {
         if (checkKey2 != hashString(strings[2]) - elapsed) {
             return;
         }
-        // There are no hit tests while either fighter is stunned or plays animation 22.
-        if (leftFighter.stunTicks > 0 || rightFighter.stunTicks > 0) {
+        // There are no hit tests while either fighter is stunned or is in the clinch state 22.
+        if (leftFighter.stunTimer > 0 || rightFighter.stunTimer > 0) {
             return;
         }
-        if (leftFighter.animId == 22 || rightFighter.animId == 22) {
+        if (leftFighter.state == 22 || rightFighter.state == 22) {
             return;
         }
         leftFighter.setHitbox(leftFighter.facingRight, leftFighter.state);
@@ -2891,7 +2891,7 @@ public final class CombatCanvas extends Canvas implements Runnable {
      */
     public void callGameHooks() throws Exception {
         ((GameMIDlet) midlet).restartGame();
-        ((GameMIDlet) midlet).redisplay();
+        ((GameMIDlet) midlet).showCanvas();
     }
 
     private void tick() {

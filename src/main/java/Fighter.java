@@ -31,7 +31,8 @@ public final class Fighter extends Sprite
     short[] hitBox = new short[4];
     short[] guardBox = new short[4];
     short[] weaponBox = new short[4];
-    public int randomSeed = 123456;
+    public int money = 123456;
+    public int struggle;
     public byte mode;
     public byte phase;
     public static final short HOME_X_LEFT = 66;
@@ -594,9 +595,9 @@ public final class Fighter extends Sprite
                 // behind x. Leaving them zeros the count, so the interval restarts.
                 if (this.effectTimer == this.actionDelay)
                 {
-                    this.game.addTimedEffect(this.x + (this.facingRight ? -6 : 6), this.y, 3, 0, 138, 0);
-                    this.game.addTimedEffect(this.x + (this.facingRight ? -6 : 6) - 6, this.y, 3, 0, 138, 1);
-                    this.game.addTimedEffect(this.x + (this.facingRight ? -6 : 6) - 1, this.y + 6, 3, 0, 132, 2);
+                    this.game.addEffect(this.x + (this.facingRight ? -6 : 6), this.y, 3, 0, 138, 0);
+                    this.game.addEffect(this.x + (this.facingRight ? -6 : 6) - 6, this.y, 3, 0, 138, 1);
+                    this.game.addEffect(this.x + (this.facingRight ? -6 : 6) - 1, this.y + 6, 3, 0, 132, 2);
                     this.effectTimer = 0;
                     break;
                 }
@@ -673,8 +674,8 @@ public final class Fighter extends Sprite
                         // queued state 3 is applied.
                         this.frameIndex = 0;
                         this.queueState(this.x, this.y, this.facingRight, (byte)3);
-                        this.game.view.KEY_9 = false;
-                        this.game.view.KEY_6 = true;
+                        this.game.view.showBorder = false;
+                        this.game.view.menuFocused = true;
                     }
                     break;
                 }
@@ -1266,7 +1267,7 @@ public final class Fighter extends Sprite
                         this.frameIndex = 0;
                         this.actionFinished = true;
                         this.attackDone = false;
-                        this.game.view.KEY_6 = false;
+                        this.game.view.menuFocused = false;
                         break;
                     }
                     break;

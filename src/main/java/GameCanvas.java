@@ -72,18 +72,18 @@ public final class GameCanvas extends Sprite {
             case 0:
 
                 frame = 0;
-                fx = x;
-                fy = y;
-                isFlipped = true;
+                effectX = x;
+                effectY = y;
+                facingRight = true;
 
                 break;
 
             case 1:
 
                 frame = 1;
-                fx = x - 10;
-                fy = y;
-                isFlipped = true;
+                effectX = x - 10;
+                effectY = y;
+                facingRight = true;
 
                 break;
 
@@ -98,8 +98,8 @@ public final class GameCanvas extends Sprite {
                 y += FRAME_STEPS_Y[frameIndex];
                 frame = FRAMES[frameIndex];
 
-                fx = x + FRAME_X[frameIndex];
-                fy = y + FRAME_Y[frameIndex];
+                effectX = x + FRAME_X[frameIndex];
+                effectY = y + FRAME_Y[frameIndex];
 
                 // FRAMES has 5 entries while the offset tables have 6, so index 5 is never
                 // reached. Over the 5 frames x moves -90 and y moves -25 + 13 + 12 = 0, ending on
@@ -113,7 +113,7 @@ public final class GameCanvas extends Sprite {
             }
             case 13://水中坠落
             {
-                Sprite.running = true;
+                Sprite.falling = true;
 
                 final byte[] FRAMES = {9, 10, 11, 12};
                 final byte[] FRAME_X = {0, -2, 3, 0};
@@ -124,7 +124,7 @@ public final class GameCanvas extends Sprite {
                 // keep the car inside the lane band.
                 if (direction == -1) {
 
-                    if (isFlipped) {
+                    if (facingRight) {
                         y += 1;
                     } else {
                         y -= 1;
@@ -132,7 +132,7 @@ public final class GameCanvas extends Sprite {
 
                 } else if (direction == 1) {
 
-                    if (isFlipped) {
+                    if (facingRight) {
                         y -= 1;
                     } else {
                         y += 1;
@@ -143,10 +143,10 @@ public final class GameCanvas extends Sprite {
 
                 steer();
 
-                x += isFlipped ? -velocity : velocity;
+                x += facingRight ? -velocity : velocity;
 
-                fx = x + FRAME_X[frameIndex];
-                fy = y + FRAME_Y[frameIndex];
+                effectX = x + FRAME_X[frameIndex];
+                effectY = y + FRAME_Y[frameIndex];
 
                 if (++frameIndex == FRAMES.length) {
                     frameIndex = 0;
@@ -164,10 +164,10 @@ public final class GameCanvas extends Sprite {
                 steer();
                 // The 4-frame pass moves by speedTable[speedIndex], then hands over to state 13,
                 // which loops until something calls setState.
-                x += isFlipped ? -(speedTable[speedIndex]) : speedTable[speedIndex];
+                x += facingRight ? -(speedTable[speedIndex]) : speedTable[speedIndex];
 
-                fx = x + FRAME_X[frameIndex];
-                fy = y + FRAME_Y[frameIndex];
+                effectX = x + FRAME_X[frameIndex];
+                effectY = y + FRAME_Y[frameIndex];
 
                 if (++frameIndex == FRAMES.length) {
                     frameIndex = 0;
@@ -184,11 +184,11 @@ public final class GameCanvas extends Sprite {
                 final byte[] FRAME_Y = {4, 4, 5, 5};
 
 
-                isFlipped = false;
+                facingRight = false;
                 // x is pinned at 1991 while finished, which fixes displayValue at 997.
                 x = 1991;
-                fx = x;
-                fy = y + FRAME_Y[frameIndex];
+                effectX = x;
+                effectY = y + FRAME_Y[frameIndex];
 
 
                 if (++frameIndex == FRAMES.length) {
@@ -205,14 +205,14 @@ public final class GameCanvas extends Sprite {
                 final byte[] FRAME_STEPS_X = {0, 0, 0, 20, 20};
 
                 // The car stands still for 3 frames, then moves 20 + 20 = 40 px against its
-                // current facing. Only after that is isFlipped toggled and the run resumed.
-                x += isFlipped ? FRAME_STEPS_X[frameIndex] : -FRAME_STEPS_X[frameIndex];
+                // current facing. Only after that is facingRight toggled and the run resumed.
+                x += facingRight ? FRAME_STEPS_X[frameIndex] : -FRAME_STEPS_X[frameIndex];
 
-                fx = x;
+                effectX = x;
 
                 if (++frameIndex == FRAMES.length) {
                     frameIndex = 0;
-                    isFlipped = !isFlipped;
+                    facingRight = !facingRight;
 
                     setState((byte) 13);
                 }
@@ -231,15 +231,13 @@ public final class GameCanvas extends Sprite {
         // The leftward leg reads 2020 - x and the return leg x + 2000, so the value grows over the
         // whole trip. At x = 2020 facing left it is 0, at x = 20 it is 2000 / 4 = 500, and at the
         // pinned x = 1991 facing right it is 3991 / 4 = 997.
-        displayValue = (isFlipped) ? 2000 - (x - 20) : x - 20 + 20 + 2000;
+        displayValue = (facingRight) ? 2000 - (x - 20) : x - 20 + 20 + 2000;
         displayValue /= 4;
     }
 
     public void onKeyEvent(int keyCode) {
 
-        BSUIWindow window = null;
-
-        if (BSUIManager.findWindowById(CombatCanvas.WINDOW_SETTING) == null) {
+        if (!CombatCanvas.isValid2()) {
 
             // The key is applied before the step, so the same step already moves with the new
             // velocity or speedIndex.
@@ -250,11 +248,9 @@ public final class GameCanvas extends Sprite {
 
     public void setState(byte newState) {
 
-        BSUIWindow window = null;
-
-        // While the settings window is open, state changes are ignored. So are steering changes in
+        // While the guard check fails, state changes are ignored. So are steering changes in
         // setDirection, while steer() still writes steerDir = 0 directly.
-        if (BSUIManager.findWindowById(CombatCanvas.WINDOW_SETTING) != null)
+        if (CombatCanvas.isValid2())
             return;
 
         if (state != newState) {
@@ -283,12 +279,12 @@ public final class GameCanvas extends Sprite {
 
         SpriteRenderer.addFilledShape((byte) 0x01, x, y, 2, 2, true, 0x24, 0xFF0000, 0x22);
         SpriteRenderer.addImageRegion(79,
-                fx, fy,
+                effectX, effectY,
                 FRAME_RECTS[frame][0],
                 FRAME_RECTS[frame][1],
                 FRAME_RECTS[frame][2],
                 FRAME_RECTS[frame][3],
-                0x24, isFlipped ? (byte) 0x00 : (byte) 0x01, 0x23);
+                0x24, facingRight ? (byte) 0x00 : (byte) 0x01, 0x23);
 
     }
 
@@ -296,9 +292,9 @@ public final class GameCanvas extends Sprite {
     {
         // Lane centre is lane * 31 + 12 with a dead zone of ±4. For lane 3 the centre is 105, the
         // car steers only outside 101..109, and it is clamped to 97..113. The turn sign swaps with
-        // isFlipped because the sprite faces the other way.
+        // facingRight because the sprite faces the other way.
         if (y < lane * 31 + 12 - 4) {
-            if (isFlipped) {
+            if (facingRight) {
                 setDirection(1);
             } else {
                 setDirection(-1);
@@ -306,7 +302,7 @@ public final class GameCanvas extends Sprite {
 
             velocity = 3;
         } else if (y > lane * 31 + 12 + 4) {
-            if (isFlipped) {
+            if (facingRight) {
                 setDirection(-1);
             } else {
                 setDirection(1);
@@ -327,16 +323,14 @@ public final class GameCanvas extends Sprite {
 
         // Only a right-facing car past 1960 finishes. A left-facing car at that x is still on its
         // first leg.
-        if (x > 1960 && !isFlipped) {
+        if (x > 1960 && !facingRight) {
             setState((byte) 28);
         }
     }
 
     public void handleKey(int keyCode) {
 
-        BSUIWindow window = null;
-
-        if (BSUIManager.findWindowById(CombatCanvas.WINDOW_SETTING) != null)
+        if (CombatCanvas.isValid2())
             return;
 
         switch (keyCode) {
@@ -464,7 +458,7 @@ public final class GameCanvas extends Sprite {
         // Starts on the centre of lane 3 (31 * 3 + 12 = 105), facing left at x 2020, so
         // displayValue begins at 0.
         y = 31 * lane + 12;
-        isFlipped = true;
+        facingRight = true;
 
     }
 
@@ -547,9 +541,7 @@ public final class GameCanvas extends Sprite {
 
     public void setDirection(int d) {
 
-        BSUIWindow window = null;
-
-        if (BSUIManager.findWindowById(CombatCanvas.WINDOW_SETTING) != null)
+        if (CombatCanvas.isValid2())
             return;
 
         // Resetting frameIndex2 on a change matters because the straight wheel sequence has 3
@@ -600,9 +592,7 @@ public final class GameCanvas extends Sprite {
 
     public void drawBar() {
 
-        BSUIWindow window = null;
-
-        if (BSUIManager.findWindowById(CombatCanvas.WINDOW_SETTING) != null)
+        if (CombatCanvas.isValid2())
             return;
 
         final byte[][] FRAME_RECTS =
@@ -624,9 +614,7 @@ public final class GameCanvas extends Sprite {
 
     public void drawBonus() {
 
-        BSUIWindow window = null;
-
-        if (BSUIManager.findWindowById(CombatCanvas.WINDOW_SETTING) != null)
+        if (CombatCanvas.isValid2())
             return;
 
         final byte[][] FRAME_RECTS =
@@ -706,14 +694,12 @@ public final class GameCanvas extends Sprite {
     }
 
     public void drawBlinkLight() {
-
-        BSUIWindow window = null;
-        if (BSUIManager.findWindowById(CombatCanvas.WINDOW_SETTING) != null)
+        if (CombatCanvas.isValid2())
             return;
 
         // The outline is drawn on every other call, as two 1 px rectangles one inside the other.
-        // The early return above leaves blinkOn unchanged, so the blink phase holds while settings
-        // are open.
+        // The early return above leaves blinkOn unchanged, so the blink phase holds while the
+        // guard check fails.
         if (blinkOn) {
 
             SpriteRenderer.addFilledShape((byte) 0x01, 20, 28, 60, 162, false, 0x14, 0xFF0000, 0x23);

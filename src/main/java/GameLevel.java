@@ -221,9 +221,9 @@ public final class GameLevel extends Sprite
         // 2.
         if (++timer == 30)
         {
-            game.addTimedEffect(x + (facingRight ? 12 : 20), y - 24, 3, 0, 0, 0);
-            game.addTimedEffect(x + (facingRight ? 12 : 20) - 6, y - 24, 3, 0, 0, 1);
-            game.addTimedEffect(x + (facingRight ? 12 : 20) - 1, y - 24, 3, 0, 0, 2);
+            game.addEffect(x + (facingRight ? 12 : 20), y - 24, 3, 0, 0, 0);
+            game.addEffect(x + (facingRight ? 12 : 20) - 6, y - 24, 3, 0, 0, 1);
+            game.addEffect(x + (facingRight ? 12 : 20) - 1, y - 24, 3, 0, 0, 2);
             timer = 0;
         }
     }

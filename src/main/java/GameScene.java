@@ -57,7 +57,6 @@ public final class GameScene extends Sprite {
         }
     }
 
-    @Override
     public void render() {        
         SpriteRenderer.addFilledShape(
             (byte) 1,
@@ -100,7 +99,6 @@ public final class GameScene extends Sprite {
         SpriteRenderer.addImageRegion(24, 53+MapView.cameraX, 6+MapView.cameraY, 0, 0, 89*energy/maxEnergy, 5, 20, (byte) 0, 40);
     }
 
-    @Override
     public void update() {
         energy--;
         if(collidesWithBirds()) {

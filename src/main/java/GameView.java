@@ -336,7 +336,7 @@ public final class GameView extends Canvas {
 		}
 		sortSprites();
 		for (int i = 0; i < SpriteRenderer.recordCount; i++) {
-			SpriteRenderer.drawEntry(g, SpriteRenderer.drawOrder[i]);
+			SpriteRenderer.drawSlot(g, SpriteRenderer.recordHistory[i]);
 		}
 		// Empties the queue so the next frame starts with no sprites.
 		SpriteRenderer.recordCount = 0;
@@ -347,13 +347,13 @@ public final class GameView extends Canvas {
 		for (int i = 1; i < SpriteRenderer.recordCount; i++) {
 			// Strict < keeps sprites of equal depth in the order they were queued. Example:
 			// entries 0, 1, 2 with depths 5, 1, 5 end up in the order 1, 0, 2.
-			if (SpriteRenderer.depths[SpriteRenderer.drawOrder[i]] < SpriteRenderer.depths[SpriteRenderer.drawOrder[i - 1]]) {
-				int entry = SpriteRenderer.drawOrder[i];
+			if (SpriteRenderer.depth[SpriteRenderer.recordHistory[i]] < SpriteRenderer.depth[SpriteRenderer.recordHistory[i - 1]]) {
+				int entry = SpriteRenderer.recordHistory[i];
 				int j = i - 1;
 				do {
-					SpriteRenderer.drawOrder[j + 1] = SpriteRenderer.drawOrder[j];
-				} while (--j >= 0 && SpriteRenderer.depths[entry] < SpriteRenderer.depths[SpriteRenderer.drawOrder[j]]);
-				SpriteRenderer.drawOrder[j + 1] = entry;
+					SpriteRenderer.recordHistory[j + 1] = SpriteRenderer.recordHistory[j];
+				} while (--j >= 0 && SpriteRenderer.depth[entry] < SpriteRenderer.depth[SpriteRenderer.recordHistory[j]]);
+				SpriteRenderer.recordHistory[j + 1] = entry;
 			}
 		}
 	}
@@ -1015,7 +1015,7 @@ public final class GameView extends Canvas {
 		SpriteRenderer.addText((byte) 4, gameState.countryNames[phase], x + 28 + 18, y + 25 + 26 + 3 + 12, 17, 0, 2);
 		// Costume values below 5 use image 61 + value % 6, the rest image 67 + value % 6. Example:
 		// value 7 uses image 68.
-		SpriteRenderer.addImageRegion((gameState.costumes[phase][mode] < 5 ? 61 : 67) + gameState.costumes[phase][mode] % 6,
+		SpriteRenderer.addImageRegion((gameState.unitTable[phase][mode] < 5 ? 61 : 67) + gameState.unitTable[phase][mode] % 6,
 				x + 20, y + 119, 0, 0, 20, 34, 36, (byte) 0, 22);
 		byte[][] modeIcons = { { 0, 0, 21, 16 }, { 21, 0, 21, 16 } };
 		SpriteRenderer.addImageRegion(88, x + 20, y + 119, modeIcons[mode][0], modeIcons[mode][1], modeIcons[mode][2],
@@ -1023,9 +1023,9 @@ public final class GameView extends Canvas {
 		drawNumberIcon(phase, mode, 18 + x, 138 + y);
 		// Bonuses are indexed by phase * 2 + mode, so 6 phases and 2 modes use 12 rows. Stamina
 		// shows one bar per 40 points and lung one per 20. Example: health 200 gives 5 bars.
-		drawStatBars(56 + x, 85 + y, gameState.leftFighter.baseStep + CombatCanvas.statBonus[phase * 2 + mode][0],
-				(gameState.leftFighter.health + CombatCanvas.statBonus[phase * 2 + mode][1]) / 40,
-				(gameState.leftFighter.baseWidth + CombatCanvas.statBonus[phase * 2 + mode][2]) / 20);
+		drawStatBars(56 + x, 85 + y, gameState.leftFighter.baseStep + CombatCanvas.scores[phase * 2 + mode][0],
+				(gameState.leftFighter.health + CombatCanvas.scores[phase * 2 + mode][1]) / 40,
+				(gameState.leftFighter.baseWidth + CombatCanvas.scores[phase * 2 + mode][2]) / 20);
 	}
 
 	void drawBadge(Graphics g, int x, int y) {
@@ -1097,7 +1097,7 @@ public final class GameView extends Canvas {
 		byte[] poses = { 12, 13, 9, 5 };
 		// Writes the left fighter's pose, position and tile for the preview. These fields are
 		// overwritten while this screen is shown.
-		gameState.leftFighter.animDelay = 10;
+		gameState.leftFighter.hurtHeight = 10;
 		gameState.leftFighter.facingRight = true;
 		gameState.leftFighter.frame = poses[animIndex];
 		gameState.leftFighter.setFrameStats(gameState.leftFighter.frame);
@@ -1106,9 +1106,9 @@ public final class GameView extends Canvas {
 		gameState.leftFighter.effectX = gameState.leftFighter.x
 				+ (gameState.leftFighter.facingRight ? -gameState.leftFighter.offsetX : -gameState.leftFighter.offsetY);
 		gameState.leftFighter.effectY = gameState.leftFighter.y + gameState.leftFighter.hitHeight;
-		gameState.leftFighter.tile = gameState.costumes[menuIndex][0];
+		gameState.leftFighter.tile = gameState.unitTable[menuIndex][0];
 		drawNumberIcon(menuIndex, 0, 32 + x, 170 + y);
-		gameState.leftFighter.tile = gameState.costumes[menuIndex][1];
+		gameState.leftFighter.tile = gameState.unitTable[menuIndex][1];
 		gameState.leftFighter.x = 116 + x;
 		gameState.leftFighter.y = 160 + y;
 		drawNumberIcon(menuIndex, 1, 100 + x, 170 + y);
@@ -1415,12 +1415,12 @@ public final class GameView extends Canvas {
 		SpriteRenderer.addImage(40, 0, 0, 20, (byte) 0, 0);
 		gameState.view.drawLinkPair(x + 12 + 12, y + 90, x + 12 + 12, y + 182 - 20);
 		int phase = gameState.leftFighter.phase;
-		drawStatBars(x + 54, y + 35 + 20, gameState.leftFighter.baseStep + CombatCanvas.statBonus[phase * 2][0],
-				(gameState.leftFighter.health + CombatCanvas.statBonus[phase * 2][1]) / 40,
-				(gameState.leftFighter.baseWidth + CombatCanvas.statBonus[phase * 2][2]) / 20);
-		drawStatBars(x + 54, y + 130 - 20 + 20, gameState.leftFighter.baseStep + CombatCanvas.statBonus[phase * 2 + 1][0],
-				(gameState.leftFighter.health + CombatCanvas.statBonus[phase * 2 + 1][1]) / 40,
-				(gameState.leftFighter.baseWidth + CombatCanvas.statBonus[phase * 2 + 1][2]) / 20);
+		drawStatBars(x + 54, y + 35 + 20, gameState.leftFighter.baseStep + CombatCanvas.scores[phase * 2][0],
+				(gameState.leftFighter.health + CombatCanvas.scores[phase * 2][1]) / 40,
+				(gameState.leftFighter.baseWidth + CombatCanvas.scores[phase * 2][2]) / 20);
+		drawStatBars(x + 54, y + 130 - 20 + 20, gameState.leftFighter.baseStep + CombatCanvas.scores[phase * 2 + 1][0],
+				(gameState.leftFighter.health + CombatCanvas.scores[phase * 2 + 1][1]) / 40,
+				(gameState.leftFighter.baseWidth + CombatCanvas.scores[phase * 2 + 1][2]) / 20);
 		byte[] bounce = { 0, 0, 1, 1 };
 		// The arrow marks row menuIndex, rows 72 px apart. bounce shifts it left by 2 px every
 		// other pair of frames.
@@ -1559,13 +1559,13 @@ public final class GameView extends Canvas {
 	}
 
 	public void drawActivationScreen(int x, int y) {
-		// menuIndex drives the request. Step 3 starts it once, step 5 waits until OrderFlow.done,
+		// menuIndex drives the request. Step 3 starts it once, step 5 waits until OrderFlow.requestDone,
 		// then "请稍后" stays up until step 10. The back prompt appears after step 20.
 		if (menuIndex == 3) {
 			new OrderFlow().startRequest();
 			menuIndex++;
 		} else if (menuIndex == 5) {
-			if (OrderFlow.done) {
+			if (OrderFlow.requestDone) {
 				menuIndex++;
 			}
 		} else if (menuIndex == 6) {
