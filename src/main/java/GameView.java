@@ -74,7 +74,7 @@ public final class GameView extends Canvas {
 	protected static final byte STATE_BILLING = (byte) 70;
 	protected static final byte STATE_NETWORK = (byte) 71;
 	protected static final byte STATE_ERROR = (byte) 30;
-	static byte gameStatus = STATE_SPLASH_FRAME;
+	static byte gameStatus = STATE_SKILL;
 	static byte prevStatus = STATE_SKILL;
 	static int menuIndex = 0;
 	static int subIndex = 0;
@@ -307,6 +307,7 @@ public final class GameView extends Canvas {
 		SpriteRenderer.addText((byte) 4, "是", 10, 310, 33, 16777215, 50);
 		SpriteRenderer.addText((byte) 4, "否", 230, 310, 33, 16777215, 50);
 		if (actionPending) {
+			OrderFlow.loadImages();
 			setState(STATE_SPLASH_PREV);
 			actionPending = false;
 		}
@@ -869,10 +870,6 @@ public final class GameView extends Canvas {
 	}
 
 	public static void setState(byte state) {
-		// State 70 calls quit, but the state change below still takes place.
-		if (state == 70) {
-			GameMIDlet.quit();
-		}
 		// Every state starts with zeroed counters, because many screens use menuIndex or subIndex
 		// as a frame counter. prevStatus keeps only one level of history.
 		menuIndex = 0;

@@ -24,6 +24,9 @@ public class OrderFlow implements Runnable {
 	};
 
 	static String gatewayHost = "gmp.i139.cn";
+
+	// host[:port] the order request goes to; the system property billing.gateway points it elsewhere
+	static String gatewayAddress = System.getProperty("billing.gateway") != null ? System.getProperty("billing.gateway") : "10.0.0.172";
 	
 static final String[][]errorCodes={{"9017","非法接入IP"},{"1182","该用户没有足够的点数余额"},{"1114","黑名单用户不允许充值"},
 {"1876","禁止联通用户访问"},{"9609","请使用CMWAP连接"},{"1859","套餐不存在"},{"1853","套餐已下线"},
@@ -46,14 +49,14 @@ static final String[][]errorCodes={{"9017","非法接入IP"},{"1182","该用户�
 		}
 		
 		if(orderMode == MODE_SINGLE){
-			return "http://10.0.0.172/bizcontrol/OrderSingleGame?"
+			return "http://" + gatewayAddress + "/bizcontrol/OrderSingleGame?"
 				.concat(senderParam).concat(cpIdParam).concat(serviceIdParam1).concat(channelIdParam);	
 		}else if(orderMode == MODE_DOUBLE){
-			return "http://10.0.0.172/bizcontrol/OrderSingleGame?"
+			return "http://" + gatewayAddress + "/bizcontrol/OrderSingleGame?"
 				.concat(senderParam).concat(cpIdParam).concat(serviceIdParam2).concat(channelIdParam)
 				.concat(packageIdParam1);	
 		} else {
-			return "http://10.0.0.172/bizcontrol/OrderSingleGame?"
+			return "http://" + gatewayAddress + "/bizcontrol/OrderSingleGame?"
 				.concat(senderParam).concat(cpIdParam).concat(serviceIdParam3).concat(channelIdParam)
 				.concat(packageIdParam2);	
 		}
@@ -412,7 +415,7 @@ static final String[][]errorCodes={{"9017","非法接入IP"},{"1182","该用户�
 		}
 		else
 		{
-			GameView.setState((byte)0);
+			GameView.setState((byte)-2);
 		}
 	}
 
