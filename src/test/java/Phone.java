@@ -71,6 +71,18 @@ public class Phone extends BlockJUnit4ClassRunner {
                 && display().getCurrent().getClass().getName().equals("GameView"));
     }
 
+    /** A saved record as CombatCanvas.saveProgress writes it: activation, 36 scores, level. */
+    public static byte[] savedRecord(int activated, int score, int level) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream record = new java.io.DataOutputStream(bytes);
+        record.writeInt(activated);
+        for (int i = 0; i < 36; i++) {
+            record.writeInt(score);
+        }
+        record.writeInt(level);
+        return bytes.toByteArray();
+    }
+
     /** The game's record store as it is now, or null when it holds nothing. */
     public static byte[] record() throws Exception {
         RecordStore store = RecordStore.openRecordStore("COMBAT", true);

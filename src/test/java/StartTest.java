@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.media.Player;
@@ -45,12 +43,7 @@ public class StartTest {
 
     @Test
     public void aRecordThatSaysNotActivatedStopsAtTheOpenScreen() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream record = new DataOutputStream(bytes);
-        for (int i = 0; i < 38; i++) {
-            record.writeInt(i == 0 ? 0 : 1);
-        }
-        Phone.savedRecord = bytes.toByteArray();
+        Phone.savedRecord = Phone.savedRecord(0, 1, 0);
         Phone.start();
         Phone.waitForScreen(11);
         Phone.key(GameView.KEY_SOFT_RIGHT);
