@@ -645,11 +645,11 @@ public final class CombatCanvas extends Canvas implements Runnable {
                 setDifficulty(level);
                 break;
             case 5:
-                leftFighter.reset(leftFighter.phase, 0, true);
+                leftFighter.reset(leftFighter.phase, leftFighter.mode, true);
                 view.showBorder = true;
                 break;
             case 6:
-                rightFighter.reset(rightFighter.phase, 0, false);
+                rightFighter.reset(rightFighter.phase, leftFighter.mode, false);
                 break;
             case 7:
                 view.onEnter((int) level);
@@ -2053,6 +2053,7 @@ public final class CombatCanvas extends Canvas implements Runnable {
                 bonusScene.onKey(key);
                 bonusScene.update();
                 checkBonusBounds();
+                break;
             case 9:
                 switch (key) {
                     case -6:
@@ -2359,6 +2360,7 @@ public final class CombatCanvas extends Canvas implements Runnable {
                 break;
             case 5:
                 stage.reset();
+                waitTicks = 0;
                 break;
             case 6:
                 setState((byte) 4);
@@ -2469,6 +2471,7 @@ public final class CombatCanvas extends Canvas implements Runnable {
                 }
                 i = i2 + 1;
             }
+            level = (byte) is.readInt();
             bytes.close();
             is.close();
             recordStore.closeRecordStore();

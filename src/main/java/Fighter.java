@@ -269,9 +269,9 @@ public final class Fighter extends Sprite
 
     public void draw()
     {
-        // The image index is 61, plus 6 for tiles of 5 and up, plus tile modulo 6: tile 3 gives
-        // 64, tile 5 gives 72, tile 7 gives 68. frame must index frameBoxes (0 to 26).
-        SpriteRenderer.addImageRegion(61 + ((this.tile < 5) ? 0 : 6) + this.tile % 6, this.effectX, this.effectY, Fighter.frameBoxes[this.frame][0], Fighter.frameBoxes[this.frame][1], Fighter.frameBoxes[this.frame][2], Fighter.frameBoxes[this.frame][3], 36, this.facingRight ? (byte)0 : (byte)1, this.hurtHeight);
+        // The image index is 61, plus 6 for tiles of 6 and up, plus tile modulo 6: tile 3 gives
+        // 64, tile 5 gives 66, tile 7 gives 68. frame must index frameBoxes (0 to 26).
+        SpriteRenderer.addImageRegion(61 + ((this.tile < 6) ? 0 : 6) + this.tile % 6, this.effectX, this.effectY, Fighter.frameBoxes[this.frame][0], Fighter.frameBoxes[this.frame][1], Fighter.frameBoxes[this.frame][2], Fighter.frameBoxes[this.frame][3], 36, this.facingRight ? (byte)0 : (byte)1, this.hurtHeight);
         // lastX and lastY record the position at draw time. chooseAction and canHit read the
         // opponent's lastX and lastY, so the AI reacts to where the opponent was last drawn, not
         // to a move made earlier in the same tick.

@@ -4,8 +4,8 @@ public final class GameCanvas extends Sprite {
     byte lane;
 
     byte velocity = 1;
-    byte speedIndex;              // 0~6
-    public static final byte MAX_INDEX = 6;     // 定最大档位
+    byte speedIndex;              // 0~5
+    public static final byte MAX_INDEX = 5;     // 定最大档位
 
     public int displayValue;
     byte leftCount = 1;
@@ -605,8 +605,8 @@ public final class GameCanvas extends Sprite {
                 FRAME_RECTS[0][0], FRAME_RECTS[0][1], FRAME_RECTS[0][2],
                 FRAME_RECTS[0][3], 0x14, (byte) 0, (byte) 35);
 
-        // Multiplying before dividing keeps the fill: speedIndex 3 gives 84 * 3 / 6 = 42, whereas
-        // 3 / 6 first would give 0.
+        // Multiplying before dividing keeps the fill: speedIndex 3 gives 84 * 3 / 5 = 50, whereas
+        // 3 / 5 first would give 0.
         SpriteRenderer.addImageRegion((byte) 55, 43 + MapView.cameraX, 8 + MapView.cameraY,
                 FRAME_RECTS[1][0], FRAME_RECTS[1][1], FRAME_RECTS[1][2] * speedIndex / MAX_INDEX,
                 FRAME_RECTS[1][3], 0x14, (byte) 0, (byte) 36);

@@ -1010,9 +1010,9 @@ public final class GameView extends Canvas {
 		SpriteRenderer.addImageRegion(29, x + 28, y + 25 + 12, portraits[phase][0], portraits[phase][1],
 				portraits[phase][2], portraits[phase][3], 20, (byte) 0, 1);
 		SpriteRenderer.addText((byte) 4, gameState.countryNames[phase], x + 28 + 18, y + 25 + 26 + 3 + 12, 17, 0, 2);
-		// Costume values below 5 use image 61 + value % 6, the rest image 67 + value % 6. Example:
+		// Costume values below 6 use image 61 + value % 6, the rest image 67 + value % 6. Example:
 		// value 7 uses image 68.
-		SpriteRenderer.addImageRegion((gameState.unitTable[phase][mode] < 5 ? 61 : 67) + gameState.unitTable[phase][mode] % 6,
+		SpriteRenderer.addImageRegion((gameState.unitTable[phase][mode] < 6 ? 61 : 67) + gameState.unitTable[phase][mode] % 6,
 				x + 20, y + 119, 0, 0, 20, 34, 36, (byte) 0, 22);
 		byte[][] modeIcons = { { 0, 0, 21, 16 }, { 21, 0, 21, 16 } };
 		SpriteRenderer.addImageRegion(88, x + 20, y + 119, modeIcons[mode][0], modeIcons[mode][1], modeIcons[mode][2],
@@ -1105,6 +1105,7 @@ public final class GameView extends Canvas {
 		gameState.leftFighter.effectY = gameState.leftFighter.y + gameState.leftFighter.hitHeight;
 		gameState.leftFighter.tile = gameState.unitTable[menuIndex][0];
 		drawNumberIcon(menuIndex, 0, 32 + x, 170 + y);
+		gameState.leftFighter.draw();
 		gameState.leftFighter.tile = gameState.unitTable[menuIndex][1];
 		gameState.leftFighter.x = 116 + x;
 		gameState.leftFighter.y = 160 + y;
@@ -1113,6 +1114,7 @@ public final class GameView extends Canvas {
 		gameState.leftFighter.effectX = gameState.leftFighter.x
 				+ (gameState.leftFighter.facingRight ? -gameState.leftFighter.offsetX : -gameState.leftFighter.offsetY);
 		gameState.leftFighter.effectY = gameState.leftFighter.y + gameState.leftFighter.hitHeight;
+		gameState.leftFighter.draw();
 		// Cycles the four preview poses.
 		if (++animIndex == 4) {
 			animIndex = 0;

@@ -97,16 +97,25 @@ public class Phone extends BlockJUnit4ClassRunner {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
+    /** Waits until the display has handled the events sent to it so far. */
+    static void sync() throws Exception {
+        final java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
+        display().getDisplay().callSerially(handled::countDown);
+        handled.await(5, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
     /** Presses and releases a key on the phone's keypad. */
-    public static void key(int code) {
+    public static void key(int code) throws Exception {
         display().keyPressed(code);
         display().keyReleased(code);
+        sync();
     }
 
     /** Touches the screen at x, y and lifts the finger. */
-    public static void touch(int x, int y) {
+    public static void touch(int x, int y) throws Exception {
         display().pointerPressed(x, y);
         display().pointerReleased(x, y);
+        sync();
     }
 
     /** Starts the game and answers the music prompt (left soft key yes, right no) up to the title. */
@@ -134,9 +143,63 @@ public class Phone extends BlockJUnit4ClassRunner {
         key(GameView.KEY_FIRE);
     }
 
+    /** Holds a key down for the given time, then lets it go. */
+    public static void hold(int code, int millis) throws Exception {
+        display().keyPressed(code);
+        Thread.sleep(millis);
+        display().keyReleased(code);
+        sync();
+    }
+
+    /** Runs the game's frame clock at 10 ms a frame (GameMIDlet.repaintInterval), for long plays. */
+    public static void fast() {
+        GameMIDlet.repaintInterval = 10;
+    }
+
+    /** From the main menu: a new game with the team at position team (screen 12) and the swimmer mode (screen 25), up to the challenge menu (13). */
+    public static void newGame(int team, int mode) throws Exception {
+        pick(0);
+        waitForScreen(12);
+        for (int i = 0; i < team; i++) {
+            key(GameView.KEY_RIGHT);
+        }
+        key(GameView.KEY_FIRE);
+        waitForScreen(25);
+        for (int i = 0; i < mode; i++) {
+            key(GameView.KEY_DOWN);
+        }
+        key(GameView.KEY_FIRE);
+        waitForScreen(13);
+    }
+
+    /** From the challenge menu: entry 1 leads to the training menu, whose entry training (0 diving, 1 rafting, 2 speed) is confirmed. */
+    public static void train(int training) throws Exception {
+        key(GameView.KEY_RIGHT);
+        key(GameView.KEY_FIRE);
+        waitForScreen(15);
+        for (int i = 0; i < training; i++) {
+            key(GameView.KEY_RIGHT);
+        }
+        key(GameView.KEY_FIRE);
+    }
+
+    /** Holds fire through the closing text of a training until it ends, then waits until the game leaves screen status. */
+    public static void confirmClosingText(int status) throws Exception {
+        waitFor("the closing text", 60, () -> CombatCanvas.state == 9);
+        waitFor("the closing text to end", 60, () -> {
+            hold(GameView.KEY_FIRE, 2 * GameMIDlet.repaintInterval);
+            return CombatCanvas.state != 9;
+        });
+        waitFor("the game to leave screen " + status, 10, () -> GameView.gameStatus != status);
+    }
+
     /** Waits until the game shows the given screen (GameView.gameStatus). */
     public static void waitForScreen(int status) throws Exception {
-        waitFor("screen " + status, 30, () -> GameView.gameStatus == status);
+        try {
+            waitFor("screen " + status, 30, () -> GameView.gameStatus == status);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " on screen " + GameView.gameStatus + ", match state " + CombatCanvas.state);
+        }
     }
 
     public interface Condition {
