@@ -1010,7 +1010,7 @@ public final class GameView extends Canvas {
 		SpriteRenderer.addImageRegion(29, x + 28, y + 25 + 12, portraits[phase][0], portraits[phase][1],
 				portraits[phase][2], portraits[phase][3], 20, (byte) 0, 1);
 		SpriteRenderer.addText((byte) 4, gameState.countryNames[phase], x + 28 + 18, y + 25 + 26 + 3 + 12, 17, 0, 2);
-		// Costume values below 6 use image 61 + value % 6, the rest image 67 + value % 6. Example:
+		// Tile values (unitTable) below 6 use image 61 + value % 6, the rest image 67 + value % 6. Example:
 		// value 7 uses image 68.
 		SpriteRenderer.addImageRegion((gameState.unitTable[phase][mode] < 6 ? 61 : 67) + gameState.unitTable[phase][mode] % 6,
 				x + 20, y + 119, 0, 0, 20, 34, 36, (byte) 0, 22);

@@ -52,6 +52,10 @@ public class Phone extends BlockJUnit4ClassRunner {
             c.getMethod(method).invoke(c.getDeclaredConstructor().newInstance());
         } catch (InvocationTargetException e) {
             throw e.getCause();
+        } finally {
+            // The phone is left on, so its frame clock is slowed to a frame in half a minute to
+            // keep it from taking the machine from the next test.
+            loader.loadClass("GameMIDlet").getField("repaintInterval").setShort(null, Short.MAX_VALUE);
         }
     }
 
@@ -97,7 +101,7 @@ public class Phone extends BlockJUnit4ClassRunner {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** Waits until the display has handled the events sent to it so far. */
+    /** Waits until the display has handled the events sent to it so far (none once the MIDlet ended). */
     static void sync() throws Exception {
         final java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
         display().getDisplay().callSerially(handled::countDown);
@@ -106,9 +110,12 @@ public class Phone extends BlockJUnit4ClassRunner {
 
     /** Presses and releases a key on the phone's keypad. */
     public static void key(int code) throws Exception {
-        display().keyPressed(code);
-        display().keyReleased(code);
-        sync();
+        DisplayAccess display = display();
+        display.keyPressed(code);
+        display.keyReleased(code);
+        if (display() != null) {
+            sync();
+        }
     }
 
     /** Touches the screen at x, y and lifts the finger. */
