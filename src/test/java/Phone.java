@@ -1,9 +1,13 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.rms.RecordStore;
 
@@ -77,8 +81,8 @@ public class Phone extends BlockJUnit4ClassRunner {
 
     /** A saved record as CombatCanvas.saveProgress writes it: activation, 36 scores, level. */
     public static byte[] savedRecord(int activated, int score, int level) throws Exception {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream record = new java.io.DataOutputStream(bytes);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream record = new DataOutputStream(bytes);
         record.writeInt(activated);
         for (int i = 0; i < 36; i++) {
             record.writeInt(score);
@@ -103,9 +107,9 @@ public class Phone extends BlockJUnit4ClassRunner {
 
     /** Waits until the display has handled the events sent to it so far (none once the MIDlet ended). */
     static void sync() throws Exception {
-        final java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
+        CountDownLatch handled = new CountDownLatch(1);
         display().getDisplay().callSerially(handled::countDown);
-        handled.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        handled.await(5, TimeUnit.SECONDS);
     }
 
     /** Presses and releases a key on the phone's keypad. */
@@ -137,7 +141,7 @@ public class Phone extends BlockJUnit4ClassRunner {
     public static void startToMainMenu() throws Exception {
         startToTitle(false);
         key(GameView.KEY_FIRE);
-        waitFor("the main menu", 20, () -> GameView.gameStatus == 2);
+        waitForScreen(2);
     }
 
     /** Turns the menu wheel (main menu 2 or in-game menu 3) to position and confirms it. */
@@ -163,9 +167,14 @@ public class Phone extends BlockJUnit4ClassRunner {
         GameMIDlet.repaintInterval = 10;
     }
 
-    /** From the main menu: a new game with the team at position team (screen 12) and the swimmer mode (screen 25), up to the challenge menu (13). */
+    /** From the main menu: a new game with the team at position team and the swimmer mode, up to the challenge menu (13). */
     public static void newGame(int team, int mode) throws Exception {
         pick(0);
+        chooseSwimmer(team, mode);
+    }
+
+    /** On the team screen (12): the team team places to the right, then the swimmer mode (screen 25), up to the challenge menu (13). */
+    public static void chooseSwimmer(int team, int mode) throws Exception {
         waitForScreen(12);
         for (int i = 0; i < team; i++) {
             key(GameView.KEY_RIGHT);

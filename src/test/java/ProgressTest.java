@@ -12,11 +12,7 @@ public class ProgressTest {
         Phone.startToMainMenu();
         assertEquals(2, CombatCanvas.level);
         Phone.pick(1);
-        Phone.waitForScreen(12);
-        Phone.key(GameView.KEY_FIRE);
-        Phone.waitForScreen(25);
-        Phone.key(GameView.KEY_FIRE);
-        Phone.waitForScreen(13);
+        Phone.chooseSwimmer(0, 0);
         Phone.key(GameView.KEY_FIRE);
         Phone.waitForScreen(7);
         assertEquals(2, CombatCanvas.level);
@@ -55,10 +51,7 @@ public class ProgressTest {
         Thread.sleep(500);
         CombatCanvas game = GameView.gameState;
         assertTrue(swimmerQueued(61 + game.unitTable[5][0], 10) && swimmerQueued(61 + game.unitTable[5][1], 10));
-        Phone.key(GameView.KEY_FIRE);
-        Phone.waitForScreen(25);
-        Phone.key(GameView.KEY_FIRE);
-        Phone.waitForScreen(13);
+        Phone.chooseSwimmer(0, 0);
         Phone.key(GameView.KEY_LEFT);
         Phone.key(GameView.KEY_FIRE);
         Phone.waitForScreen(18);
