@@ -1005,6 +1005,14 @@ public final class CombatCanvas extends Canvas implements Runnable {
                     imageId = 35;
                     break;
             }
+            // A mirrored effect flips its region about x: the region's left edge lands at
+            // -offset - width.
+            if (effect[4] != 0) {
+                mirroredOffsetsX = new byte[offsetsX.length];
+                for (int k = 0; k < offsetsX.length; k++) {
+                    mirroredOffsetsX[k] = (byte) (-offsetsX[k] - regions[frames[k]][2]);
+                }
+            }
             SpriteRenderer.addImageRegionShorts(imageId, effect[0] + (effect[4] == 0 ? offsetsX[effect[2]] : mirroredOffsetsX[effect[2]]), effect[1] + offsetsY[effect[2]], regions[frames[effect[2]]], 0x20 | 4,
                     effect[4] == 0 ? (byte) 0 : (byte) 1, 41);
             // The frame index counts up past the table end. Looping types restart at 0, and
@@ -2438,6 +2446,11 @@ public final class CombatCanvas extends Canvas implements Runnable {
             }
             recordStore.closeRecordStore();
         } catch (Exception x2) {
+            // The store is closed even when writing fails; a failed close is ignored.
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception ex) {
+            }
             x2.printStackTrace();
         }
     }

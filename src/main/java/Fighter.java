@@ -896,7 +896,7 @@ public final class Fighter extends Sprite
                         this.hurtHeight = 35;
                     }
                     final short[] array23 = {118, 138, 143};
-                    this.x = (this.facingRight ? 56 : 120);
+                    this.x = (this.facingRight ? 56 : 184);
                     this.y = array23[this.frameIndex];
                     this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY));
                     this.effectY = this.y + this.hitHeight;
@@ -1231,7 +1231,7 @@ public final class Fighter extends Sprite
                     this.frame = array41[this.frameIndex];
                     this.setFrameStats(this.frame);
                     final byte[] array42 = {1, -1, 1};
-                    this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY)) + (this.facingRight ? array42[0] : (-array42[0]));
+                    this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY)) + (this.facingRight ? array42[this.frameIndex] : (-array42[this.frameIndex]));
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 35;
                     if (++this.frameIndex == array41.length)
@@ -1628,7 +1628,7 @@ public final class Fighter extends Sprite
                         {
                             if (this.health > 4 * this.maxHealth / 5)
                             {
-                                if (this.lastRoll < 50)
+                                if (this.lastRoll >= 5 && this.lastRoll < 50)
                                 {
                                     if (this.facingRight)
                                     {

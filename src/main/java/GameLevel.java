@@ -384,7 +384,7 @@ public final class GameLevel extends Sprite
         for (int i = 0; i < enemies.length; i++)
         {
             // Touching it restores 50 health, capped at maxHealth.
-            if ((enemies[i][4] > 9) && SpriteRenderer.rectsOverlap(x, y, bodyWidth, bodyHeight, enemies[i][2], enemies[i][3], 20, 20))
+            if ((enemies[i][4] > 10) && SpriteRenderer.rectsOverlap(x, y, bodyWidth, bodyHeight, enemies[i][2], enemies[i][3], 20, 20))
             {
                 health += 50;
                 if (health > maxHealth)

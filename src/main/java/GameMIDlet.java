@@ -56,8 +56,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
               instance = this;
 
-               repaintThread = new Thread(this);
-               repaintThread.start();
+               if (repaintThread == null) {
+                   repaintThread = new Thread(this);
+                   repaintThread.start();
+               }
 
        }
 

@@ -1087,7 +1087,7 @@ public final class GameView extends Canvas {
 			// at x 68, y + 75.
 			drawStatusIcon(i, columns[i % 3] + x, y + i / 3 * 35 + 40);
 		}
-		int cursor = cursorSequence[animIndex % 1];
+		int cursor = cursorSequence[animIndex % cursorSequence.length];
 		SpriteRenderer.addImageRegion(30, columns[menuIndex % 3] + x - 1, y + menuIndex / 3 * 35 + 40 - 1,
 				cursorFrames[cursor][0], cursorFrames[cursor][1], cursorFrames[cursor][2], cursorFrames[cursor][3], 20,
 				(byte) 0, 4);

@@ -159,7 +159,7 @@ public class MapView {
                     // TILE_GROUP_SIZE plus the 0 to 63 tile index addresses group 1, the group
                     // setStage loads the tile images into.
                     SpriteRenderer.addImageRegion(SpriteRenderer.TILE_GROUP_SIZE + getTileIndex(tiles[tileIndex]), 
-                        tileIndex / mapSize[1] * tileHeight, tileIndex % mapSize[1] * tileWidth, 0, 0, tileWidth, tileHeight, 
+                        tileIndex / mapSize[1] * tileWidth, tileIndex % mapSize[1] * tileHeight, 0, 0, tileWidth, tileHeight, 
                         SpriteRenderer.CULL_TOP, (byte)getTileVariant(tiles[tileIndex]), 20);
                 }
             }
@@ -402,7 +402,7 @@ public class MapView {
             tileHeight = input.readByte();
             
             tiles = new byte[mapSize[0] * mapSize[1]];
-            input.read(tiles);
+            input.readFully(tiles);
             
 
             int tileCount = input.readShort();
@@ -414,7 +414,7 @@ public class MapView {
                 // platform default charset.
                 int nameLength = input.readByte();
                 byte[] nameBytes = new byte[nameLength];
-                input.read(nameBytes);
+                input.readFully(nameBytes);
                 tileName = new String(nameBytes);
                 
                 tileNames[i] = tileName; 
@@ -422,6 +422,11 @@ public class MapView {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                input.close();
+            } catch (IOException e) {
+            }
         }
 
     }
@@ -452,6 +457,11 @@ public class MapView {
      * 检查该位置单元格属性的第10位
      */
     public boolean canWalkAt(int x, int y) {
+        
+        if (tiles == null) {
+            return true;
+        }
+        
         if (getTileAt(x, y) != -1 && !SpriteRenderer.testBit(tileFlags[getTileIndex(getTileAt(x, y))], (byte)10)) {
             return false;
         }
