@@ -88,10 +88,10 @@ public final class Fighter extends Sprite
         return (Fighter.rng.nextInt() >>> 1) % (n + 1);
     }
 
-    public Fighter(final CombatCanvas game, final boolean visible)
+    public Fighter(final CombatCanvas game, final boolean leftSide)
     {
         this.game = game;
-        this.visible = visible;
+        this.leftSide = leftSide;
     }
 
     public void reset(final int row, final int col, final boolean left)
@@ -99,10 +99,10 @@ public final class Fighter extends Sprite
         this.tile = this.game.unitTable[row][col];
         this.state = 0;
         this.frameIndex = 0;
-        // With lives 1 and pendingApply set, the next update enters state 1 through
+        // With queuedState 1 and pendingApply set, the next update enters state 1 through
         // applyQueuedState. It takes x, y and facing from queuedX, queuedY and queuedFacing.
         this.pendingApply = true;
-        this.lives = 1;
+        this.queuedState = 1;
         this.cooldown = 0;
         this.actionFinished = false;
         // actionDelay paces both the death countdown in updateRecovery and the trail effects in
@@ -128,9 +128,9 @@ public final class Fighter extends Sprite
             this.stepX += CombatCanvas.level;
             this.stepY += CombatCanvas.level;
         }
-        this.facingRight = this.visible;
+        this.facingRight = this.leftSide;
         // Both fighters of game must already be assigned when reset runs.
-        this.opponent = (this.visible ? this.game.rightFighter : this.game.leftFighter);
+        this.opponent = (this.leftSide ? this.game.rightFighter : this.game.leftFighter);
     }
 
     public void setHitbox(final boolean guarding, final byte action)
@@ -167,7 +167,7 @@ public final class Fighter extends Sprite
         }
     }
 
-    public void setGuardBox(final int n, final int n2)
+    public void setGuardBox(final int posX, final int posY)
     {
         switch (this.state)
         {
@@ -178,8 +178,8 @@ public final class Fighter extends Sprite
                 // The box is built from the position passed in, not from x and y; canHit passes
                 // lastX and lastY. States 13 to 15 and 19 to 21 share a flat 23-by-12 box, while
                 // 16 to 18 use a narrow 14-by-23 one.
-                this.guardBox[0] = (this.facingRight ? ((short)(n - 13)) : ((short)(n - 10)));
-                this.guardBox[1] = (short)(n2 + 5);
+                this.guardBox[0] = (this.facingRight ? ((short)(posX - 13)) : ((short)(posX - 10)));
+                this.guardBox[1] = (short)(posY + 5);
                 this.guardBox[2] = 23;
                 this.guardBox[3] = 12;
                 break;
@@ -188,8 +188,8 @@ public final class Fighter extends Sprite
             case 17:
             case 18:
             {
-                this.guardBox[0] = (this.facingRight ? ((short)(n - 7)) : ((short)(n - 7)));
-                this.guardBox[1] = (short)(n2 + 8);
+                this.guardBox[0] = (this.facingRight ? ((short)(posX - 7)) : ((short)(posX - 7)));
+                this.guardBox[1] = (short)(posY + 8);
                 this.guardBox[2] = 14;
                 this.guardBox[3] = 23;
                 break;
@@ -198,8 +198,8 @@ public final class Fighter extends Sprite
             case 20:
             case 21:
             {
-                this.guardBox[0] = (this.facingRight ? ((short)(n - 13)) : ((short)(n - 10)));
-                this.guardBox[1] = (short)(n2 + 5);
+                this.guardBox[0] = (this.facingRight ? ((short)(posX - 13)) : ((short)(posX - 10)));
+                this.guardBox[1] = (short)(posY + 5);
                 this.guardBox[2] = 23;
                 this.guardBox[3] = 12;
                 break;
@@ -281,7 +281,7 @@ public final class Fighter extends Sprite
 
     public void drawFrame(final int frameIndex, final int x, final int y)
     {
-        SpriteRenderer.addImageRegion(28, (this.visible ? 33 : 122) + x, 176 + y, Fighter.armBoxes[frameIndex][0], Fighter.armBoxes[frameIndex][1], Fighter.armBoxes[frameIndex][2], Fighter.armBoxes[frameIndex][3], 20, (byte)0, 300);
+        SpriteRenderer.addImageRegion(28, (this.leftSide ? 33 : 122) + x, 176 + y, Fighter.armBoxes[frameIndex][0], Fighter.armBoxes[frameIndex][1], Fighter.armBoxes[frameIndex][2], Fighter.armBoxes[frameIndex][3], 20, (byte)0, 300);
     }
 
     public void drawShadow(final int x, final int y)
@@ -289,8 +289,8 @@ public final class Fighter extends Sprite
         // Each width is multiplied before dividing so it doesn't truncate to 0. The 45-pixel strip
         // becomes 22 at barWidth 100 of 100 and 31 at 140. Health 100 of 200 gives 11, and health
         // above maxHealth draws wider than the full-health width.
-        SpriteRenderer.addImageRegion(84, (this.visible ? 33 : 97) + x, 196 + y, Fighter.shadowBoxes[0][0], Fighter.shadowBoxes[0][1], Fighter.shadowBoxes[0][2] * this.barWidth / this.baseWidth / 2, Fighter.shadowBoxes[0][3], 20, (byte)0, 300);
-        SpriteRenderer.addImageRegion(84, (this.visible ? 33 : 97) + x, 209 + y, Fighter.shadowBoxes[1][0], Fighter.shadowBoxes[1][1], Fighter.shadowBoxes[1][2] * this.health / this.maxHealth / 2, Fighter.shadowBoxes[1][3], 20, (byte)0, 300);
+        SpriteRenderer.addImageRegion(84, (this.leftSide ? 33 : 97) + x, 196 + y, Fighter.shadowBoxes[0][0], Fighter.shadowBoxes[0][1], Fighter.shadowBoxes[0][2] * this.barWidth / this.baseWidth / 2, Fighter.shadowBoxes[0][3], 20, (byte)0, 300);
+        SpriteRenderer.addImageRegion(84, (this.leftSide ? 33 : 97) + x, 209 + y, Fighter.shadowBoxes[1][0], Fighter.shadowBoxes[1][1], Fighter.shadowBoxes[1][2] * this.health / this.maxHealth / 2, Fighter.shadowBoxes[1][3], 20, (byte)0, 300);
     }
 
     /**
@@ -298,9 +298,9 @@ public final class Fighter extends Sprite
      * and hitHeight is added to y for effectY. Valid frames are 0 to 25; any other value leaves
      * the previous three values unchanged.
      */
-    public void setFrameStats(int n)
+    public void setFrameStats(int frameNumber)
     {
-        switch (n)
+        switch (frameNumber)
         {
             case 0:
             {
@@ -496,7 +496,7 @@ public final class Fighter extends Sprite
         {
             this.applyQueuedState();
         }
-        else if (this.visible)
+        else if (this.leftSide)
         {
             this.goToAction(action);
         }
@@ -651,15 +651,15 @@ public final class Fighter extends Sprite
                 }
                 case 1:
                 {
-                    final byte[] array = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 7, 7, 19, 20};
-                    this.frame = array[this.frameIndex];
+                    final byte[] frames = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 7, 7, 19, 20};
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
-                    final short[] array2 = {0, 0, 0, 0, 0, 0, 0, 0, 0, 8, 1, 1, 0, 0};
-                    final short[] array3 = {0, 0, 0, 0, 0, 0, 0, 0, 0, -6, 18, 18, 34, 0};
+                    final short[] stepsX = {0, 0, 0, 0, 0, 0, 0, 0, 0, 8, 1, 1, 0, 0};
+                    final short[] stepsY = {0, 0, 0, 0, 0, 0, 0, 0, 0, -6, 18, 18, 34, 0};
                     // The three tables must stay the same length (14). Over the run, x moves 10
                     // against the facing and y changes by -6+18+18+34 = 64.
-                    this.x += (this.facingRight ? (-array2[this.frameIndex]) : array2[this.frameIndex]);
-                    this.y += array3[this.frameIndex];
+                    this.x += (this.facingRight ? (-stepsX[this.frameIndex]) : stepsX[this.frameIndex]);
+                    this.y += stepsY[this.frameIndex];
                     this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY));
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 45;
@@ -668,7 +668,7 @@ public final class Fighter extends Sprite
                     {
                         this.game.addEffect((this.facingRight ? 56 : 184), 118, 0, 0);
                     }
-                    if (++this.frameIndex == array.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         // Zeroing here keeps frameIndex inside the 14-entry tables until the
                         // queued state 3 is applied.
@@ -681,22 +681,21 @@ public final class Fighter extends Sprite
                 }
                 case 2:
                 {
-                    final byte[] array4 = {7, 19};
-                    final byte[] array5 = {45, 36};
-                    this.frame = array4[this.frameIndex];
-                    this.hurtHeight = array5[this.frameIndex];
+                    final byte[] frames = {7, 19};
+                    final byte[] hurtHeights = {45, 36};
+                    this.frame = frames[this.frameIndex];
+                    this.hurtHeight = hurtHeights[this.frameIndex];
                     this.setFrameStats(this.frame);
-                    final short[] array6 = {-10, 0};
                     // The steps are -10 then +30, so y ends 20 larger than it started.
-                    array6[1] = 30;
-                    this.y += array6[this.frameIndex];
+                    final short[] stepsY = {-10, 30};
+                    this.y += stepsY[this.frameIndex];
                     this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY));
                     this.effectY = this.y + this.hitHeight;
                     if (this.frameIndex == 1)
                     {
                         this.game.addEffect((this.facingRight ? 56 : 184), 118, 0, 0);
                     }
-                    if (++this.frameIndex == array4.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         // frameIndex is left at 2, one past the end of the table. This works only
                         // because update applies the queued state, which zeroes frameIndex, before
@@ -708,8 +707,8 @@ public final class Fighter extends Sprite
                 }
                 case 3:
                 {
-                    final byte[] array7 = {12, 13, 9, 5};
-                    this.frame = array7[this.frameIndex];
+                    final byte[] frames = {12, 13, 9, 5};
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     // State 3 always snaps to a fixed spot by facing, 56 or 184 at y 118, whatever
                     // position was queued.
@@ -718,7 +717,7 @@ public final class Fighter extends Sprite
                     this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY));
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 45;
-                    if (++this.frameIndex == array7.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.frameIndex = 0;
                         break;
@@ -727,8 +726,8 @@ public final class Fighter extends Sprite
                 }
                 case 4:
                 {
-                    final byte[] array8 = {8, 8, 8, 8, 8, 8, 8};
-                    this.frame = array8[this.frameIndex];
+                    final byte[] frames = {8, 8, 8, 8, 8, 8, 8};
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     // This arc stays at x 182 while y runs 108 to 78 and back. It ends in state 3
                     // facing false, which maps to x 184 beside it. State 5 mirrors this at x 58
@@ -739,7 +738,7 @@ public final class Fighter extends Sprite
                     this.effectX = this.x - this.offsetX;
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 45;
-                    if (++this.frameIndex == array8.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.queueState(this.x, this.y, false, (byte)3);
                         break;
@@ -748,8 +747,8 @@ public final class Fighter extends Sprite
                 }
                 case 5:
                 {
-                    final byte[] array9 = {8, 8, 8, 8, 8, 8, 8};
-                    this.frame = array9[this.frameIndex];
+                    final byte[] frames = {8, 8, 8, 8, 8, 8, 8};
+                    this.frame = frames[this.frameIndex];
                     this.facingRight = false;
                     this.setFrameStats(this.frame);
                     this.y = (new short[] {108, 98, 88, 78, 88, 98, 108})[this.frameIndex];
@@ -757,7 +756,7 @@ public final class Fighter extends Sprite
                     this.effectX = this.x - this.offsetY;
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 45;
-                    if (++this.frameIndex == array9.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.queueState(this.x, this.y, true, (byte)3);
                         break;
@@ -766,20 +765,20 @@ public final class Fighter extends Sprite
                 }
                 case 6:
                 {
-                    final byte[] array10 = {8, 8, 8, 8, 8, 8, 8};
-                    this.frame = array10[this.frameIndex];
+                    final byte[] frames = {8, 8, 8, 8, 8, 8, 8};
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
-                    final short[] array11 = {118, 108, 98, 88, 78, 68, 58};
-                    final short[] array12 = {108, 98, 88, 78, 88, 98, 108};
+                    final short[] pathX = {118, 108, 98, 88, 78, 68, 58};
+                    final short[] pathY = {108, 98, 88, 78, 88, 98, 108};
                     // x runs 118 down to 58 and ends in state 3 facing right, at 56. State 7 runs
                     // 58 up to 118 and, facing left, lands at 184.
-                    this.x = array11[this.frameIndex];
-                    this.y = array12[this.frameIndex];
+                    this.x = pathX[this.frameIndex];
+                    this.y = pathY[this.frameIndex];
                     this.effectX = this.x - this.offsetX;
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 45;
                     this.facingRight = true;
-                    if (++this.frameIndex == array10.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.queueState(this.x, this.y, true, (byte)3);
                         break;
@@ -788,18 +787,18 @@ public final class Fighter extends Sprite
                 }
                 case 7:
                 {
-                    final byte[] array13 = {8, 8, 8, 8, 8, 8, 8};
-                    this.frame = array13[this.frameIndex];
+                    final byte[] frames = {8, 8, 8, 8, 8, 8, 8};
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
-                    final short[] array14 = {58, 68, 78, 88, 98, 108, 118};
-                    final short[] array15 = {108, 98, 88, 78, 88, 98, 108};
-                    this.x = array14[this.frameIndex];
-                    this.y = array15[this.frameIndex];
+                    final short[] pathX = {58, 68, 78, 88, 98, 108, 118};
+                    final short[] pathY = {108, 98, 88, 78, 88, 98, 108};
+                    this.x = pathX[this.frameIndex];
+                    this.y = pathY[this.frameIndex];
                     this.effectX = this.x - this.offsetY;
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 45;
                     this.facingRight = false;
-                    if (++this.frameIndex == array13.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.queueState(this.x, this.y, false, (byte)3);
                         break;
@@ -808,8 +807,8 @@ public final class Fighter extends Sprite
                 }
                 case 8:
                 {
-                    final byte[] array16 = {6};
-                    this.frame = array16[this.frameIndex];
+                    final byte[] frames = {6};
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     // States 8 and 30 to 34 move 10 per tick with no clamp and no exit of their
                     // own. They last until another state is set or queued.
@@ -819,7 +818,7 @@ public final class Fighter extends Sprite
                     this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY));
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 45;
-                    if (++this.frameIndex == array16.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.frameIndex = 0;
                         break;
@@ -828,8 +827,8 @@ public final class Fighter extends Sprite
                 }
                 case 9:
                 {
-                    final byte[] array17 = {10, 11};
-                    this.frame = array17[this.frameIndex];
+                    final byte[] frames = {10, 11};
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     this.x = (this.facingRight ? 56 : 184);
                     this.y = 118;
@@ -838,7 +837,7 @@ public final class Fighter extends Sprite
                     this.guarding = false;
                     this.hurtHeight = 46;
                     this.keepFacing = false;
-                    if (++this.frameIndex == array17.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.frameIndex = 0;
                         break;
@@ -847,16 +846,16 @@ public final class Fighter extends Sprite
                 }
                 case 10:
                 {
-                    final byte[] array18 = {4, 4};
-                    final byte[] array19 = {0, 1};
-                    this.frame = array18[this.frameIndex];
+                    final byte[] frames = {4, 4};
+                    final byte[] effectOffsetsY = {0, 1};
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     this.x = (this.facingRight ? 56 : 184);
                     this.y = 118;
                     this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY));
-                    this.effectY = this.y + this.hitHeight - 15 + array19[this.frameIndex];
+                    this.effectY = this.y + this.hitHeight - 15 + effectOffsetsY[this.frameIndex];
                     this.hurtHeight = 45;
-                    if (++this.frameIndex == array18.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.frameIndex = 0;
                         break;
@@ -865,15 +864,15 @@ public final class Fighter extends Sprite
                 }
                 case 11:
                 {
-                    final byte[] array20 = {22, 22, 22};
-                    this.frame = array20[this.frameIndex];
+                    final byte[] frames = {22, 22, 22};
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
-                    final short[] array21 = {0, 10, 15};
-                    this.y += array21[this.frameIndex];
+                    final short[] stepsY = {0, 10, 15};
+                    this.y += stepsY[this.frameIndex];
                     this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY));
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 35;
-                    if (++this.frameIndex == array20.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.queueState(this.x, this.y, this.facingRight, (byte)13);
                     }
@@ -884,8 +883,8 @@ public final class Fighter extends Sprite
                 }
                 case 12:
                 {
-                    final byte[] array22 = {11, 23, 15};
-                    this.frame = array22[this.frameIndex];
+                    final byte[] frames = {11, 23, 15};
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     if (this.frameIndex == 0)
                     {
@@ -895,12 +894,12 @@ public final class Fighter extends Sprite
                     {
                         this.hurtHeight = 35;
                     }
-                    final short[] array23 = {118, 138, 143};
+                    final short[] pathY = {118, 138, 143};
                     this.x = (this.facingRight ? 56 : 184);
-                    this.y = array23[this.frameIndex];
+                    this.y = pathY[this.frameIndex];
                     this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY));
                     this.effectY = this.y + this.hitHeight;
-                    if (++this.frameIndex == array22.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.queueState(this.x, this.y, this.facingRight, (byte)13);
                     }
@@ -908,21 +907,21 @@ public final class Fighter extends Sprite
                 }
                 case 13:
                 {
-                    byte[] array24;
+                    byte[] frames;
                     if (this.lowHealth)
                     {
-                        array24 = new byte[] {15, 16};
+                        frames = new byte[] {15, 16};
                     }
                     else
                     {
-                        array24 = new byte[] {14, 18};
+                        frames = new byte[] {14, 18};
                     }
-                    this.frame = array24[this.frameIndex];
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY));
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 35;
-                    if (++this.frameIndex == array24.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.frameIndex = 0;
                         break;
@@ -931,16 +930,16 @@ public final class Fighter extends Sprite
                 }
                 case 14:
                 {
-                    byte[] array25;
+                    byte[] frames;
                     if (this.lowHealth)
                     {
-                        array25 = new byte[] {15, 16};
+                        frames = new byte[] {15, 16};
                     }
                     else
                     {
-                        array25 = new byte[] {14, 18};
+                        frames = new byte[] {14, 18};
                     }
-                    this.frame = array25[this.frameIndex];
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     // Moving toward smaller x sets facingRight true; moving toward larger x sets
                     // it false. dashStep adds to horizontal speed only. clampPosition must run
@@ -951,7 +950,7 @@ public final class Fighter extends Sprite
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 35;
                     this.facingRight = true;
-                    if (++this.frameIndex == array25.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.frameIndex = 0;
                         break;
@@ -960,16 +959,16 @@ public final class Fighter extends Sprite
                 }
                 case 15:
                 {
-                    byte[] array26;
+                    byte[] frames;
                     if (this.lowHealth)
                     {
-                        array26 = new byte[] {15, 16};
+                        frames = new byte[] {15, 16};
                     }
                     else
                     {
-                        array26 = new byte[] {14, 18};
+                        frames = new byte[] {14, 18};
                     }
-                    this.frame = array26[this.frameIndex];
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     this.x += this.stepX + this.dashStep;
                     this.clampPosition();
@@ -977,7 +976,7 @@ public final class Fighter extends Sprite
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 35;
                     this.facingRight = false;
-                    if (++this.frameIndex == array26.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.frameIndex = 0;
                         break;
@@ -986,16 +985,16 @@ public final class Fighter extends Sprite
                 }
                 case 16:
                 {
-                    byte[] array27;
+                    byte[] frames;
                     if (this.lowHealth)
                     {
-                        array27 = new byte[] {15, 16};
+                        frames = new byte[] {15, 16};
                     }
                     else
                     {
-                        array27 = new byte[] {20, 22};
+                        frames = new byte[] {20, 22};
                     }
-                    this.frame = array27[this.frameIndex];
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     // Moves that lower y are held at 138 by clampPosition. At the top edge these
                     // states therefore move only sideways, and they may set blockSide.
@@ -1004,7 +1003,7 @@ public final class Fighter extends Sprite
                     this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY));
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 35;
-                    if (++this.frameIndex == array27.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.frameIndex = 0;
                         break;
@@ -1013,16 +1012,16 @@ public final class Fighter extends Sprite
                 }
                 case 17:
                 {
-                    byte[] array28;
+                    byte[] frames;
                     if (this.lowHealth)
                     {
-                        array28 = new byte[] {15, 16};
+                        frames = new byte[] {15, 16};
                     }
                     else
                     {
-                        array28 = new byte[] {20, 22};
+                        frames = new byte[] {20, 22};
                     }
-                    this.frame = array28[this.frameIndex];
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     this.x -= this.stepX + this.dashStep;
                     this.y -= this.stepY;
@@ -1031,7 +1030,7 @@ public final class Fighter extends Sprite
                     this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY));
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 35;
-                    if (++this.frameIndex == array28.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.frameIndex = 0;
                         break;
@@ -1040,16 +1039,16 @@ public final class Fighter extends Sprite
                 }
                 case 18:
                 {
-                    byte[] array29;
+                    byte[] frames;
                     if (this.lowHealth)
                     {
-                        array29 = new byte[] {15, 16};
+                        frames = new byte[] {15, 16};
                     }
                     else
                     {
-                        array29 = new byte[] {20, 22};
+                        frames = new byte[] {20, 22};
                     }
-                    this.frame = array29[this.frameIndex];
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     this.y -= this.stepY;
                     this.x += this.stepX + this.dashStep;
@@ -1058,7 +1057,7 @@ public final class Fighter extends Sprite
                     this.effectX = this.x - this.offsetY;
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 35;
-                    if (++this.frameIndex == array29.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.frameIndex = 0;
                         break;
@@ -1067,23 +1066,23 @@ public final class Fighter extends Sprite
                 }
                 case 19:
                 {
-                    byte[] array30;
+                    byte[] frames;
                     if (this.lowHealth)
                     {
-                        array30 = new byte[] {15, 16};
+                        frames = new byte[] {15, 16};
                     }
                     else
                     {
-                        array30 = new byte[] {19, 19};
+                        frames = new byte[] {19, 19};
                     }
-                    this.frame = array30[this.frameIndex];
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     this.y += this.stepY;
                     this.clampPosition();
                     this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY));
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 35;
-                    if (++this.frameIndex == array30.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.frameIndex = 0;
                         break;
@@ -1092,16 +1091,16 @@ public final class Fighter extends Sprite
                 }
                 case 20:
                 {
-                    byte[] array31;
+                    byte[] frames;
                     if (this.lowHealth)
                     {
-                        array31 = new byte[] {15, 16};
+                        frames = new byte[] {15, 16};
                     }
                     else
                     {
-                        array31 = new byte[] {19, 19};
+                        frames = new byte[] {19, 19};
                     }
-                    this.frame = array31[this.frameIndex];
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     this.y += this.stepY;
                     this.x -= this.stepX + this.dashStep;
@@ -1110,7 +1109,7 @@ public final class Fighter extends Sprite
                     this.effectX = this.x - this.offsetX;
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 35;
-                    if (++this.frameIndex == array31.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.frameIndex = 0;
                         break;
@@ -1119,16 +1118,16 @@ public final class Fighter extends Sprite
                 }
                 case 21:
                 {
-                    byte[] array32;
+                    byte[] frames;
                     if (this.lowHealth)
                     {
-                        array32 = new byte[] {15, 16};
+                        frames = new byte[] {15, 16};
                     }
                     else
                     {
-                        array32 = new byte[] {19, 19};
+                        frames = new byte[] {19, 19};
                     }
-                    this.frame = array32[this.frameIndex];
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     this.y += this.stepY;
                     this.x += this.stepX + this.dashStep;
@@ -1137,7 +1136,7 @@ public final class Fighter extends Sprite
                     this.effectX = this.x - this.offsetY;
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 35;
-                    if (++this.frameIndex == array32.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.frameIndex = 0;
                         break;
@@ -1146,14 +1145,14 @@ public final class Fighter extends Sprite
                 }
                 case 22:
                 {
-                    final byte[] array33 = {25, 25, 25, 25};
-                    this.frame = array33[this.frameIndex];
+                    final byte[] frames = {25, 25, 25, 25};
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
-                    final byte[] array34 = {-1, 0, 1, 0};
+                    final byte[] effectOffsetsY = {-1, 0, 1, 0};
                     this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY));
-                    this.effectY = this.y + this.hitHeight + array34[this.frameIndex];
+                    this.effectY = this.y + this.hitHeight + effectOffsetsY[this.frameIndex];
                     this.hurtHeight = 35;
-                    if (++this.frameIndex == array33.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.frameIndex = 0;
                         break;
@@ -1162,13 +1161,13 @@ public final class Fighter extends Sprite
                 }
                 case 23:
                 {
-                    final byte[] array35 = {24, 24, 24};
-                    this.frame = array35[this.frameIndex];
+                    final byte[] frames = {24, 24, 24};
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY));
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 36;
-                    if (++this.frameIndex == array35.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         // While the opponent's attackDone is false this loops into state 22. Once
                         // it is true, the fighter returns to 13 and comboCount is cleared.
@@ -1185,14 +1184,14 @@ public final class Fighter extends Sprite
                 }
                 case 24:
                 {
-                    final byte[] array36 = {23, 23, 23};
-                    final byte[] array37 = {0, 0, 0};
-                    this.frame = array36[this.frameIndex];
+                    final byte[] frames = {23, 23, 23};
+                    final byte[] effectOffsetsX = {0, 0, 0};
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
-                    this.effectX = this.x + (this.facingRight ? (-this.offsetX + array37[this.frameIndex]) : (-this.offsetY - array37[this.frameIndex]));
+                    this.effectX = this.x + (this.facingRight ? (-this.offsetX + effectOffsetsX[this.frameIndex]) : (-this.offsetY - effectOffsetsX[this.frameIndex]));
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 35;
-                    if (++this.frameIndex == array36.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.queueState(this.x, this.y, this.facingRight, (byte)13);
                     }
@@ -1201,17 +1200,17 @@ public final class Fighter extends Sprite
                 }
                 case 25:
                 {
-                    final byte[] array38 = {15, 15, 15, 15};
-                    final byte[] array39 = {-5, 5, -5, 5};
-                    final byte[] array40 = {-1, 1, -1, 1};
-                    this.frame = array38[this.frameIndex];
+                    final byte[] frames = {15, 15, 15, 15};
+                    final byte[] effectOffsetsX = {-5, 5, -5, 5};
+                    final byte[] effectOffsetsY = {-1, 1, -1, 1};
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     // The fighter shakes by 5 horizontally, mirrored by facing, and 1 vertically,
                     // alternating each frame.
-                    this.effectX = this.x + (this.facingRight ? (-this.offsetX + array39[this.frameIndex]) : (-this.offsetY - array39[this.frameIndex]));
-                    this.effectY = this.y + this.hitHeight + array40[this.frameIndex];
+                    this.effectX = this.x + (this.facingRight ? (-this.offsetX + effectOffsetsX[this.frameIndex]) : (-this.offsetY - effectOffsetsX[this.frameIndex]));
+                    this.effectY = this.y + this.hitHeight + effectOffsetsY[this.frameIndex];
                     this.hurtHeight = 35;
-                    if (++this.frameIndex == array38.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         // attackDone, set when a hit lands at 0 health, sends the fighter to
                         // knockdown 29; otherwise it recovers to 13.
@@ -1227,14 +1226,14 @@ public final class Fighter extends Sprite
                 }
                 case 26:
                 {
-                    final byte[] array41 = {21, 21, 21};
-                    this.frame = array41[this.frameIndex];
+                    final byte[] frames = {21, 21, 21};
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
-                    final byte[] array42 = {1, -1, 1};
-                    this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY)) + (this.facingRight ? array42[this.frameIndex] : (-array42[this.frameIndex]));
+                    final byte[] effectOffsetsX = {1, -1, 1};
+                    this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY)) + (this.facingRight ? effectOffsetsX[this.frameIndex] : (-effectOffsetsX[this.frameIndex]));
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 35;
-                    if (++this.frameIndex == array41.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         // comboCount counts finished state-26 runs, and a knockdown pins it at 2.
                         ++this.comboCount;
@@ -1251,8 +1250,8 @@ public final class Fighter extends Sprite
                 }
                 case 28:
                 {
-                    final byte[] array43 = {17, 26, 17, 26, 17, 26, 17, 26, 17, 26};
-                    this.frame = array43[this.frameIndex];
+                    final byte[] frames = {17, 26, 17, 26, 17, 26, 17, 26, 17, 26};
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     this.y += 2;
                     this.clampPosition();
@@ -1262,7 +1261,7 @@ public final class Fighter extends Sprite
                     // The state loops, and no path in updateState leaves it.
                     this.cooldown = 100;
                     this.hurtHeight = 35;
-                    if (++this.frameIndex == array43.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.frameIndex = 0;
                         this.actionFinished = true;
@@ -1274,8 +1273,8 @@ public final class Fighter extends Sprite
                 }
                 case 29:
                 {
-                    final byte[] array44 = {17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17};
-                    this.frame = array44[this.frameIndex];
+                    final byte[] frames = {17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17};
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     // Twelve frames at 2 per tick move y 24 further, up to the clamp at 163.
                     this.y += 2;
@@ -1283,7 +1282,7 @@ public final class Fighter extends Sprite
                     this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY));
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 35;
-                    if (++this.frameIndex == array44.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.queueState(this.x, this.y, this.facingRight, (byte)13);
                         this.attackDone = false;
@@ -1293,15 +1292,15 @@ public final class Fighter extends Sprite
                 }
                 case 30:
                 {
-                    final byte[] array45 = {6};
-                    this.frame = array45[this.frameIndex];
+                    final byte[] frames = {6};
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     this.y += 10;
                     this.facingRight = false;
                     this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY));
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 45;
-                    if (++this.frameIndex == array45.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.frameIndex = 0;
                         break;
@@ -1310,8 +1309,8 @@ public final class Fighter extends Sprite
                 }
                 case 31:
                 {
-                    final byte[] array46 = {6};
-                    this.frame = array46[this.frameIndex];
+                    final byte[] frames = {6};
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     this.x -= 10;
                     this.y += 10;
@@ -1319,7 +1318,7 @@ public final class Fighter extends Sprite
                     this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY));
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 45;
-                    if (++this.frameIndex == array46.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.frameIndex = 0;
                         break;
@@ -1328,8 +1327,8 @@ public final class Fighter extends Sprite
                 }
                 case 32:
                 {
-                    final byte[] array47 = {6};
-                    this.frame = array47[this.frameIndex];
+                    final byte[] frames = {6};
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     this.x += 10;
                     this.y += 10;
@@ -1337,7 +1336,7 @@ public final class Fighter extends Sprite
                     this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY));
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 45;
-                    if (++this.frameIndex == array47.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.frameIndex = 0;
                         break;
@@ -1346,15 +1345,15 @@ public final class Fighter extends Sprite
                 }
                 case 33:
                 {
-                    final byte[] array48 = {6};
-                    this.frame = array48[this.frameIndex];
+                    final byte[] frames = {6};
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     this.y += 10;
                     this.facingRight = true;
                     this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY));
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 45;
-                    if (++this.frameIndex == array48.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.frameIndex = 0;
                         break;
@@ -1363,8 +1362,8 @@ public final class Fighter extends Sprite
                 }
                 case 34:
                 {
-                    final byte[] array49 = {6};
-                    this.frame = array49[this.frameIndex];
+                    final byte[] frames = {6};
+                    this.frame = frames[this.frameIndex];
                     this.setFrameStats(this.frame);
                     this.x += 10;
                     this.y += 10;
@@ -1372,7 +1371,7 @@ public final class Fighter extends Sprite
                     this.effectX = this.x + (this.facingRight ? -this.offsetX : (-this.offsetY));
                     this.effectY = this.y + this.hitHeight;
                     this.hurtHeight = 45;
-                    if (++this.frameIndex == array49.length)
+                    if (++this.frameIndex == frames.length)
                     {
                         this.frameIndex = 0;
                         break;
@@ -1422,13 +1421,13 @@ public final class Fighter extends Sprite
     }
 
     /**
-     * The target state is parked in lives and becomes state only when applyQueuedState runs at the
-     * start of the next update; lives is -1 when nothing is pending. The side effects in the
+     * The target state is parked in queuedState and becomes state only when applyQueuedState runs
+     * at the start of the next update; queuedState is -1 when nothing is pending. The side effects in the
      * switch below (damage, flags, effects) happen now, at queue time. A second queueState in the
      * same tick replaces the target but keeps the first call's damage. When isValid1 returns true,
      * nothing is queued.
      */
-    public void queueState(final int queuedX, final int queuedY, final boolean queuedFacing, final byte lives)
+    public void queueState(final int queuedX, final int queuedY, final boolean queuedFacing, final byte queuedState)
     {
         if (CombatCanvas.isValid1())
         {
@@ -1437,10 +1436,10 @@ public final class Fighter extends Sprite
         {
             this.queuedX = queuedX;
             this.queuedY = queuedY;
-            this.lives = lives;
+            this.queuedState = queuedState;
             this.pendingApply = true;
             this.queuedFacing = queuedFacing;
-            switch (this.lives)
+            switch (this.queuedState)
             {
                 case 3:
                 {
@@ -1531,17 +1530,17 @@ public final class Fighter extends Sprite
                     {
                         this.barWidth = 0;
                     }
-                    // Rewriting lives here changes the state to be applied to 28. The switch has
+                    // Rewriting queuedState here changes the state to be applied to 28. The switch has
                     // already chosen this case, so the case 28 block does not run; effectsStopped
                     // is set below anyway.
                     if (this.barWidth == 0)
                     {
-                        this.lives = 28;
+                        this.queuedState = 28;
                     }
                     CombatCanvas.effectsStopped = true;
                     this.cooldown = 17;
                     this.deathTicks = -1;
-                    if (this.visible)
+                    if (this.leftSide)
                     {
                     }
                     break;
@@ -1564,12 +1563,12 @@ public final class Fighter extends Sprite
         {
             this.x = this.queuedX;
             this.y = this.queuedY;
-            // shots keeps the state being left, the same way setState does.
-            this.shots = this.state;
-            this.state = this.lives;
+            // previousState keeps the state being left, the same way setState does.
+            this.previousState = this.state;
+            this.state = this.queuedState;
             this.pendingApply = false;
             this.facingRight = this.queuedFacing;
-            this.lives = -1;
+            this.queuedState = -1;
             this.frameIndex = 0;
         }
     }
@@ -1577,17 +1576,17 @@ public final class Fighter extends Sprite
     /**
      * Requesting the state the fighter is already in does nothing and does not restart its
      * animation. This lets goToAction(0) be called every tick in state 13 without freezing it on
-     * frame 0. The previous state is kept in shots.
+     * frame 0. The previous state is kept in previousState.
      */
-    public void setState(final byte b)
+    public void setState(final byte newState)
     {
         if (CombatCanvas.isValid0())
         {
         }
-        else if (this.state != b)
+        else if (this.state != newState)
         {
-            this.shots = this.state;
-            this.state = b;
+            this.previousState = this.state;
+            this.state = newState;
             this.frameIndex = 0;
         }
     }
@@ -1894,9 +1893,9 @@ public final class Fighter extends Sprite
      * 52, 54, 53 and 56 start arcs or state 2. Any other code, or a state with no matching branch,
      * changes nothing.
      */
-    public void goToAction(final int n)
+    public void goToAction(final int code)
     {
-        switch (n)
+        switch (code)
         {
             case 54:
             case -4:

@@ -7,14 +7,14 @@ public abstract class Sprite
     public int effectY;
     public int frame;
     public int frameIndex;
-    public byte shots;
-    public byte lives;
+    public byte previousState;
+    public byte queuedState;
     public byte state;
     /**
      * Static, so a single value is shared by every sprite instance.
      */
     public static boolean falling;
-    boolean visible;
+    boolean leftSide;
     boolean facingRight;
     /**
      * GameLevel counts this down once per checkMoverHit call.
