@@ -23,15 +23,15 @@ public final class GameCanvas extends Sprite {
 
     int stage = 1;
 
-    public byte frameIndex2;
+    public byte wheelFrameIndex;
     byte blinkIndex;
     boolean blinkOn;
     byte timerCount;
 
-    GameCanvas(CombatCanvas engine, boolean falling, int Lane) {
+    GameCanvas(CombatCanvas engine, boolean falling, int lane) {
         this.engine = engine;
         this.falling = falling;
-        this.lane = (byte) Lane;
+        this.lane = (byte) lane;
     }
 
     public void step() {
@@ -531,25 +531,25 @@ public final class GameCanvas extends Sprite {
         SpriteRenderer.addImage(77, 24 + MapView.cameraX, 157 + MapView.cameraY - 20, 0x14, (byte) 0, (byte) 30);
 
         SpriteRenderer.addImageRegion((byte) 76, 27 + MapView.cameraX, 160 + MapView.cameraY - 20,
-                WHEEL_RECTS[FRAMES[frameIndex2]][0], WHEEL_RECTS[FRAMES[frameIndex2]][1],
-                WHEEL_RECTS[FRAMES[frameIndex2]][2], WHEEL_RECTS[FRAMES[frameIndex2]][3], 0x14, (byte) 0, (byte) 30);
+                WHEEL_RECTS[FRAMES[wheelFrameIndex]][0], WHEEL_RECTS[FRAMES[wheelFrameIndex]][1],
+                WHEEL_RECTS[FRAMES[wheelFrameIndex]][2], WHEEL_RECTS[FRAMES[wheelFrameIndex]][3], 0x14, (byte) 0, (byte) 30);
 
-        if (++frameIndex2 == FRAMES.length) {
-            frameIndex2 = 0;
+        if (++wheelFrameIndex == FRAMES.length) {
+            wheelFrameIndex = 0;
         }
     }
 
-    public void setDirection(int d) {
+    public void setDirection(int newDirection) {
 
         if (CombatCanvas.isValid2())
             return;
 
-        // Resetting frameIndex2 on a change matters because the straight wheel sequence has 3
+        // Resetting wheelFrameIndex on a change matters because the straight wheel sequence has 3
         // frames and the turn sequences have 2. Keeping index 2 into a turn would read past FRAMES
         // in drawRoadSigns.
-        if (d != steerDir) {
-            steerDir = (byte) d;
-            frameIndex2 = 0;
+        if (newDirection != steerDir) {
+            steerDir = (byte) newDirection;
+            wheelFrameIndex = 0;
         }
     }
 
@@ -635,35 +635,36 @@ public final class GameCanvas extends Sprite {
 
     public void drawClock() {
 
-        // For tick 1234: mins 123, m 2, t 3, s1 0, s 3, c 4. Digit glyphs are 8 px apart starting
-        // at 0, and cells at 80 and 88 are the separators.
-        int mins = tick / 10;
-        int m = mins / 60;
-        int t = mins % 60;
-        int s1 = t / 10;
-        int s = t % 10;
-        int c = tick % 10;
+        // For tick 1234: totalSeconds 123, minutes 2, seconds 3, secondTens 0, secondOnes 3,
+        // tenths 4. Digit glyphs are 8 px apart starting at 0, and cells at 80 and 88 are the
+        // separators.
+        int totalSeconds = tick / 10;
+        int minutes = totalSeconds / 60;
+        int seconds = totalSeconds % 60;
+        int secondTens = seconds / 10;
+        int secondOnes = seconds % 10;
+        int tenths = tick % 10;
 
         SpriteRenderer.addImageRegion((byte) 87, 12 + MapView.cameraX, 36 + MapView.cameraY,
                 0, 0, 8, 12, 0x14, (byte) 0, (byte) 40);//:
 
         SpriteRenderer.addImageRegion((byte) 87, 19 + MapView.cameraX, 36 + MapView.cameraY,
-                m * 8, 0, 8, 12, 0x14, (byte) 0, (byte) 40);//分
+                minutes * 8, 0, 8, 12, 0x14, (byte) 0, (byte) 40);//分
 
         SpriteRenderer.addImageRegion((byte) 87, 25 + MapView.cameraX, 36 + MapView.cameraY,
                 80, 0, 8, 12, 0x14, (byte) 0, (byte) 40);//:
 
         SpriteRenderer.addImageRegion((byte) 87, 31 + MapView.cameraX, 36 + MapView.cameraY,
-                s1 * 8, 0, 8, 12, 0x14, (byte) 0, (byte) 40);//秒
+                secondTens * 8, 0, 8, 12, 0x14, (byte) 0, (byte) 40);//秒
 
         SpriteRenderer.addImageRegion((byte) 87, 38 + MapView.cameraX, 36 + MapView.cameraY,
-                s * 8, 0, 8, 12, 0x14, (byte) 0, (byte) 40);//秒
+                secondOnes * 8, 0, 8, 12, 0x14, (byte) 0, (byte) 40);//秒
 
         SpriteRenderer.addImageRegion((byte) 87, 43 + MapView.cameraX, 36 + MapView.cameraY,
                 88, 0, 8, 12, 0x14, (byte) 0, (byte) 40);//:
 
         SpriteRenderer.addImageRegion((byte) 87, 48 + MapView.cameraX, 36 + MapView.cameraY,
-                c * 8, 0, 8, 12, 0x14, (byte) 0, (byte) 40);//毫秒
+                tenths * 8, 0, 8, 12, 0x14, (byte) 0, (byte) 40);//毫秒
 
         // This last digit comes from randomPercent(), not from tick.
         SpriteRenderer.addImageRegion((byte) 87, 55 + MapView.cameraX, 36 + MapView.cameraY,

@@ -803,15 +803,15 @@ public final class GameLevel extends Sprite
     }
     
     /**
-     * rects_0 and rects_1 have three frames each, matching the 0..2 range of movers[i][6]. The
-     * orientation argument follows the direction in [9].
+     * fishRects and jellyfishRects have three frames each, matching the 0..2 range of
+     * movers[i][6]. The orientation argument follows the direction in [9].
      */
     public void drawMovers()
     {
-        byte[][] rects_0 =
+        byte[][] fishRects =
         { { 0, 0, 21, 17 }, { 21, 0, 21, 17 }, { 42, 0, 21, 17 } };
         
-        byte[][] rects_1 =
+        byte[][] jellyfishRects =
         { { 0, 0, 23, 33 }, { 23, 0, 25, 28 }, { 48, 0, 23, 35 } };
         
         for (int i = 0; i < movers.length; i++)
@@ -819,10 +819,10 @@ public final class GameLevel extends Sprite
             switch (movers[i][0])
             {
                 case CODE_0:
-                    SpriteRenderer.addImageRegion(14, movers[i][1], movers[i][2], rects_0[movers[i][6]][0], rects_0[movers[i][6]][1], rects_0[movers[i][6]][2], rects_0[movers[i][6]][3], 20, movers[i][9] == 0 ? CODE_1 : CODE_0, 40);
+                    SpriteRenderer.addImageRegion(14, movers[i][1], movers[i][2], fishRects[movers[i][6]][0], fishRects[movers[i][6]][1], fishRects[movers[i][6]][2], fishRects[movers[i][6]][3], 20, movers[i][9] == 0 ? CODE_1 : CODE_0, 40);
                     break;
                 case CODE_1:
-                    SpriteRenderer.addImageRegion(16, movers[i][1], movers[i][2], rects_1[movers[i][6]][0], rects_1[movers[i][6]][1], rects_1[movers[i][6]][2], rects_1[movers[i][6]][3], 20, movers[i][9] == 0 ? CODE_1 : CODE_0, 40);
+                    SpriteRenderer.addImageRegion(16, movers[i][1], movers[i][2], jellyfishRects[movers[i][6]][0], jellyfishRects[movers[i][6]][1], jellyfishRects[movers[i][6]][2], jellyfishRects[movers[i][6]][3], 20, movers[i][9] == 0 ? CODE_1 : CODE_0, 40);
                     break;
             }
         }

@@ -126,43 +126,43 @@ public final class GameScene extends Sprite {
         // -10, +10). frameIndex must be below 3 here, and setState() resets it to 0.
         switch(state) {
             case 15: {
-                byte[] f = {0, 1, 2};
-                this.frame = f[frameIndex];
+                byte[] frames = {0, 1, 2};
+                this.frame = frames[frameIndex];
                 byte[] effX = {-77, -73, -69};
                 byte[] effY = {-51, -48, -36};
                 this.move(jumpHeight, 0);
                 this.effectX = (short)(x+effX[frameIndex]);
                 this.effectY = (short)(y+effY[frameIndex]);
                 frameIndex++;
-                if(frameIndex == f.length) {
+                if(frameIndex == frames.length) {
                     frameIndex = 0;
                 }
                 break;
             }
             case 16: {
-                byte[] f = {0, 1, 2};
-                this.frame = f[frameIndex];
+                byte[] frames = {0, 1, 2};
+                this.frame = frames[frameIndex];
                 byte[] effX = {-77, -73, -69};
                 byte[] effY = {-51, -48, -36};
                 this.move(jumpHeight, -10);
                 this.effectX = (short)(x+effX[frameIndex]);
                 this.effectY = (short)(y+effY[frameIndex]);
                 frameIndex++;
-                if(frameIndex == f.length) {
+                if(frameIndex == frames.length) {
                     frameIndex = 0;
                 }
                 break;
             }
             case 19: {
-                byte[] f = {0, 1, 2};
-                this.frame = f[frameIndex];
+                byte[] frames = {0, 1, 2};
+                this.frame = frames[frameIndex];
                 byte[] effX = {-77, -73, -69};
                 byte[] effY = {-51, -48, -36};
                 this.move(jumpHeight, 10);
                 this.effectX = (short)(x+effX[frameIndex]);
                 this.effectY = (short)(y+effY[frameIndex]);
                 frameIndex++;
-                if(frameIndex == f.length) {
+                if(frameIndex == frames.length) {
                     frameIndex = 0;
                 }
                 break;
@@ -202,11 +202,11 @@ public final class GameScene extends Sprite {
         x = (short)(x+moveX);
     }
 
-    public void setState(byte st) {
+    public void setState(byte newState) {
         // Setting the same state again keeps frameIndex, so a held key does not restart the
         // animation.
-        if(state != st) {
-            state = st;
+        if(state != newState) {
+            state = newState;
             frameIndex = 0;
         }
     }
