@@ -826,13 +826,13 @@ public final class CombatCanvas extends Canvas implements Runnable {
                 {52, 0, 26, 26},
                 {0, 26, 26, 24}, {26, 26, 26, 24}, {52, 26, 26, 24}
         };
-        SpriteRenderer.addImageRegion(74, offsetX + 30, offsetY + 70, rects[0][0], rects[0][1], rects[0][2], rects[0][3], 20, (byte) 0, 50);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_ROUNDS, offsetX + 30, offsetY + 70, rects[0][0], rects[0][1], rects[0][2], rects[0][3], 20, (byte) 0, 50);
         // Index 3 + total wins picks the round card. This stays within the six rects only while
         // leftWins + rightWins is at most 2. The wipe never returns here once either side has 2
         // wins.
-        SpriteRenderer.addImageRegion(74, offsetX + 60, offsetY + 70, rects[leftWins + rightWins + 3][0], rects[leftWins + rightWins + 3][1], rects[leftWins + rightWins + 3][2], rects[leftWins + rightWins + 3][3], 20, (byte) 0, 50);
-        SpriteRenderer.addImageRegion(74, offsetX + 90, offsetY + 70, rects[1][0], rects[1][1], rects[1][2], rects[1][3], 20, (byte) 0, 50);
-        SpriteRenderer.addImageRegion(74, offsetX + 120, offsetY + 70, rects[2][0], rects[2][1], rects[2][2], rects[2][3], 20, (byte) 0, 50);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_ROUNDS, offsetX + 60, offsetY + 70, rects[leftWins + rightWins + 3][0], rects[leftWins + rightWins + 3][1], rects[leftWins + rightWins + 3][2], rects[leftWins + rightWins + 3][3], 20, (byte) 0, 50);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_ROUNDS, offsetX + 90, offsetY + 70, rects[1][0], rects[1][1], rects[1][2], rects[1][3], 20, (byte) 0, 50);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_ROUNDS, offsetX + 120, offsetY + 70, rects[2][0], rects[2][1], rects[2][2], rects[2][3], 20, (byte) 0, 50);
         blinkCount++;
         // The round card shows for 10 frames, then the intro begins.
         if (blinkCount == 10) {
@@ -853,7 +853,7 @@ public final class CombatCanvas extends Canvas implements Runnable {
                 3, 3, 3, 3, 3, 3, 3, 3, 3, 3};
         // Negative ticks draw nothing and only count up toward 0.
         if (introTicks >= 0) {
-            SpriteRenderer.addImageRegion(58, 120, 130, regions[frames[introTicks]][0], regions[frames[introTicks]][1], regions[frames[introTicks]][2], regions[frames[introTicks]][3], 3, (byte) 0, 50);
+            SpriteRenderer.addImageRegion(SpriteRenderer.IMG_READY, 120, 130, regions[frames[introTicks]][0], regions[frames[introTicks]][1], regions[frames[introTicks]][2], regions[frames[introTicks]][3], 3, (byte) 0, 50);
         }
         introTicks++;
         // Ending at frames.length - 1 means index 39 is never drawn.
@@ -887,7 +887,7 @@ public final class CombatCanvas extends Canvas implements Runnable {
             introTicks = 0;
             setState((byte) 3);
         }
-        SpriteRenderer.addImageRegion(26, 120, 130, regions[frames[introTicks]][0], regions[frames[introTicks]][1], regions[frames[introTicks]][2], regions[frames[introTicks]][3], 3, (byte) 0, 87);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_END, 120, 130, regions[frames[introTicks]][0], regions[frames[introTicks]][1], regions[frames[introTicks]][2], regions[frames[introTicks]][3], 3, (byte) 0, 87);
     }
 
     public void setState(byte newState) {
@@ -904,7 +904,7 @@ public final class CombatCanvas extends Canvas implements Runnable {
         if (checkKey8 != hashString(strings[8]) - elapsed) {
             return;
         }
-        SpriteRenderer.addImage(90, 0, 162 + offsetY, 20, (byte) 0, 37);
+        SpriteRenderer.addImage(SpriteRenderer.IMG_UI, 0, 162 + offsetY, 20, (byte) 0, 37);
         int inset = 16;
         drawTimer(offsetX + inset, offsetY);
         leftFighter.drawShadow(offsetX + inset, offsetY);
@@ -921,7 +921,7 @@ public final class CombatCanvas extends Canvas implements Runnable {
             return;
         }
         if (mode != 2) {
-            SpriteRenderer.addImage(37, 70 + offsetX, 167 + offsetY, 20, (byte) 0, 40);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_INFINITY, 70 + offsetX, 167 + offsetY, 20, (byte) 0, 40);
             return;
         }
         // Timer ticks are tenths of a second. 1234 gives 123 s, drawn as 2:03. 1800, the start
@@ -932,12 +932,12 @@ public final class CombatCanvas extends Canvas implements Runnable {
         int rest = seconds % 60;
         int tens = rest / 10;
         int ones = rest % 10;
-        SpriteRenderer.addImageRegion(43, 66 + offsetX, 169 + offsetY, 0, 0, 8, 10, 20, (byte) 0, 40);
-        SpriteRenderer.addImageRegion(43, 73 + offsetX, 169 + offsetY, minutes * 8, 0, 8, 10, 20, (byte) 0, 40);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_NUM1, 66 + offsetX, 169 + offsetY, 0, 0, 8, 10, 20, (byte) 0, 40);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_NUM1, 73 + offsetX, 169 + offsetY, minutes * 8, 0, 8, 10, 20, (byte) 0, 40);
         // Source x 80 is the glyph after the ten 8 px digits.
-        SpriteRenderer.addImageRegion(43, 79 + offsetX, 168 + offsetY, 80, 0, 8, 10, 20, (byte) 0, 40);
-        SpriteRenderer.addImageRegion(43, 84 + offsetX, 169 + offsetY, tens * 8, 0, 8, 10, 20, (byte) 0, 40);
-        SpriteRenderer.addImageRegion(43, 91 + offsetX, 169 + offsetY, ones * 8, 0, 8, 10, 20, (byte) 0, 40);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_NUM1, 79 + offsetX, 168 + offsetY, 80, 0, 8, 10, 20, (byte) 0, 40);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_NUM1, 84 + offsetX, 169 + offsetY, tens * 8, 0, 8, 10, 20, (byte) 0, 40);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_NUM1, 91 + offsetX, 169 + offsetY, ones * 8, 0, 8, 10, 20, (byte) 0, 40);
     }
 
     /**
@@ -963,21 +963,21 @@ public final class CombatCanvas extends Canvas implements Runnable {
                     frames = new byte[]{0, 0, 1, 2};
                     offsetsY = new byte[]{4, 4, 4, 4};
                     offsetsX = new byte[]{-13, -13, -13, -13};
-                    imageId = 81;
+                    imageId = SpriteRenderer.IMG_SPRAY;
                     break;
                 case 1:
                     regions = new short[][]{{0, 0, 45, 30}, {45, 0, 24, 20}};
                     frames = new byte[]{0, 1};
                     offsetsY = new byte[]{0, -6};
                     offsetsX = new byte[]{0, 11};
-                    imageId = 11;
+                    imageId = SpriteRenderer.IMG_CLICK_BUTTON;
                     break;
                 case 2:
                     regions = new short[][]{{0, 0, 15, 16}};
                     frames = new byte[]{0, 0};
                     offsetsY = new byte[]{-20, -18};
                     offsetsX = new byte[]{16, 16};
-                    imageId = 47;
+                    imageId = SpriteRenderer.IMG_NUM5;
                     break;
                 case 3:
                     regions = new short[][]{{0, 0, 7, 7}, {8, 0, 4, 4}};
@@ -995,14 +995,14 @@ public final class CombatCanvas extends Canvas implements Runnable {
                     } else {
                         offsetsX = new byte[]{0, 0, 0, 0};
                     }
-                    imageId = 10;
+                    imageId = SpriteRenderer.IMG_BUBBLE;
                     break;
                 case 4:
                     regions = new short[][]{{0, 0, 1, 1}, {0, 10, 15, 13}, {15, 0, 24, 22}};
                     frames = new byte[]{0, 1, 2};
                     offsetsY = new byte[]{4, 2, 4};
                     offsetsX = new byte[]{-13, -13, -13};
-                    imageId = 35;
+                    imageId = SpriteRenderer.IMG_HIT_EFF;
                     break;
             }
             // A mirrored effect flips its region about x: the region's left edge lands at
@@ -2210,9 +2210,9 @@ public final class CombatCanvas extends Canvas implements Runnable {
         };
         // A lamp lights at 10, 20 and 30 ticks. Both rects are 18 by 18, so the choice only shifts
         // the source x.
-        SpriteRenderer.addImageRegion(38, view.cameraX + 60, view.cameraY + 97, rects[waitTicks >= 10 ? 0 : 1][0], rects[waitTicks >= 10 ? 0 : 1][1], rects[waitTicks > 10 ? 0 : 1][2], rects[waitTicks >= 10 ? 0 : 1][3], 20, (byte) 0, 35);
-        SpriteRenderer.addImageRegion(38, view.cameraX + 78, view.cameraY + 97, rects[waitTicks >= 20 ? 0 : 1][0], rects[waitTicks >= 20 ? 0 : 1][1], rects[waitTicks > 20 ? 0 : 1][2], rects[waitTicks >= 20 ? 0 : 1][3], 20, (byte) 0, 35);
-        SpriteRenderer.addImageRegion(38, view.cameraX + 96, view.cameraY + 97, rects[waitTicks >= 30 ? 0 : 1][0], rects[waitTicks >= 30 ? 0 : 1][1], rects[waitTicks > 30 ? 0 : 1][2], rects[waitTicks >= 30 ? 0 : 1][3], 20, (byte) 0, 35);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_LIGHT, view.cameraX + 60, view.cameraY + 97, rects[waitTicks >= 10 ? 0 : 1][0], rects[waitTicks >= 10 ? 0 : 1][1], rects[waitTicks > 10 ? 0 : 1][2], rects[waitTicks >= 10 ? 0 : 1][3], 20, (byte) 0, 35);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_LIGHT, view.cameraX + 78, view.cameraY + 97, rects[waitTicks >= 20 ? 0 : 1][0], rects[waitTicks >= 20 ? 0 : 1][1], rects[waitTicks > 20 ? 0 : 1][2], rects[waitTicks >= 20 ? 0 : 1][3], 20, (byte) 0, 35);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_LIGHT, view.cameraX + 96, view.cameraY + 97, rects[waitTicks >= 30 ? 0 : 1][0], rects[waitTicks >= 30 ? 0 : 1][1], rects[waitTicks > 30 ? 0 : 1][2], rects[waitTicks >= 30 ? 0 : 1][3], 20, (byte) 0, 35);
     }
 
     public void checkStageEnd() {
@@ -2291,9 +2291,9 @@ public final class CombatCanvas extends Canvas implements Runnable {
         }
         // The first message shows for 20 frames and the second for the next 20.
         if (blinkCount < 20) {
-            SpriteRenderer.addImage(60, 44 + view.cameraX, 60 + view.cameraY, 20, (byte) 0, 35);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_READY3, 44 + view.cameraX, 60 + view.cameraY, 20, (byte) 0, 35);
         } else if (blinkCount < 40) {
-            SpriteRenderer.addImage(59, 65 + view.cameraX, 60 + view.cameraY, 20, (byte) 0, 35);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_READY2, 65 + view.cameraX, 60 + view.cameraY, 20, (byte) 0, 35);
         }
         blinkCount++;
         if (blinkCount == 40) {
@@ -2311,27 +2311,27 @@ public final class CombatCanvas extends Canvas implements Runnable {
             return;
         }
         SpriteRenderer.addFilledShape((byte) 1, view.cameraX, view.cameraY, view.screenWidth, view.screenHeight, true, 20, 3963865, 0);
-        SpriteRenderer.addImage(52, 0, 0, 20, (byte) 1, 0);
-        SpriteRenderer.addImage(52, 2017, 0, 20, (byte) 0, 1);
-        SpriteRenderer.addImage(82, 2020, 31, 20, (byte) 0, 1);
-        SpriteRenderer.addImage(82, 2020, 62, 20, (byte) 0, 1);
-        SpriteRenderer.addImage(82, 2020, 93, 20, (byte) 0, 1);
-        SpriteRenderer.addImage(82, 2020, 124, 20, (byte) 0, 1);
-        SpriteRenderer.addImageRegion(46, 2020, 48, 0, 0, 12, 12, 20, (byte) 0, 1);
-        SpriteRenderer.addImageRegion(46, 2020, 79, 12, 0, 12, 12, 20, (byte) 0, 1);
-        SpriteRenderer.addImageRegion(46, 2020, 110, 24, 0, 12, 12, 20, (byte) 0, 1);
-        SpriteRenderer.addImageRegion(46, 2020, 141, 36, 0, 12, 12, 20, (byte) 0, 1);
+        SpriteRenderer.addImage(SpriteRenderer.IMG_POOLWALL1, 0, 0, 20, (byte) 1, 0);
+        SpriteRenderer.addImage(SpriteRenderer.IMG_POOLWALL1, 2017, 0, 20, (byte) 0, 1);
+        SpriteRenderer.addImage(SpriteRenderer.IMG_STAND, 2020, 31, 20, (byte) 0, 1);
+        SpriteRenderer.addImage(SpriteRenderer.IMG_STAND, 2020, 62, 20, (byte) 0, 1);
+        SpriteRenderer.addImage(SpriteRenderer.IMG_STAND, 2020, 93, 20, (byte) 0, 1);
+        SpriteRenderer.addImage(SpriteRenderer.IMG_STAND, 2020, 124, 20, (byte) 0, 1);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_NUM4, 2020, 48, 0, 0, 12, 12, 20, (byte) 0, 1);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_NUM4, 2020, 79, 12, 0, 12, 12, 20, (byte) 0, 1);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_NUM4, 2020, 110, 24, 0, 12, 12, 20, (byte) 0, 1);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_NUM4, 2020, 141, 36, 0, 12, 12, 20, (byte) 0, 1);
         // 100 tiles at 100 px steps reach past x 9900. The 40 columns at 51 px steps span x
         // 20..2009 of the 2040 px map.
         for (int i = 0; i < 100; i++) {
-            SpriteRenderer.addImage(53, 20 + (i * 100), 0, 20, (byte) 0, 0);
-            SpriteRenderer.addImage(54, 20 + (i * 100), 220, 36, (byte) 0, 0);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_POOLWALL2, 20 + (i * 100), 0, 20, (byte) 0, 0);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_POOLWALL3, 20 + (i * 100), 220, 36, (byte) 0, 0);
         }
         for (int i2 = 0; i2 < 40; i2++) {
-            SpriteRenderer.addImage(80, 20 + (i2 * 51), 55, 20, (byte) 0, 0);
-            SpriteRenderer.addImage(80, 20 + (i2 * 51), 86, 20, (byte) 0, 0);
-            SpriteRenderer.addImage(80, 20 + (i2 * 51), 117, 20, (byte) 0, 0);
-            SpriteRenderer.addImage(80, 20 + (i2 * 51), 148, 20, (byte) 0, 0);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_SPLIT, 20 + (i2 * 51), 55, 20, (byte) 0, 0);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_SPLIT, 20 + (i2 * 51), 86, 20, (byte) 0, 0);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_SPLIT, 20 + (i2 * 51), 117, 20, (byte) 0, 0);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_SPLIT, 20 + (i2 * 51), 148, 20, (byte) 0, 0);
         }
     }
 

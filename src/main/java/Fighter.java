@@ -271,7 +271,7 @@ public final class Fighter extends Sprite
     {
         // The image index is 61, plus 6 for tiles of 6 and up, plus tile modulo 6: tile 3 gives
         // 64, tile 5 gives 66, tile 7 gives 68. frame must index frameBoxes (0 to 26).
-        SpriteRenderer.addImageRegion(61 + ((this.tile < 6) ? 0 : 6) + this.tile % 6, this.effectX, this.effectY, Fighter.frameBoxes[this.frame][0], Fighter.frameBoxes[this.frame][1], Fighter.frameBoxes[this.frame][2], Fighter.frameBoxes[this.frame][3], 36, this.facingRight ? (byte)0 : (byte)1, this.hurtHeight);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_ROLE01 + ((this.tile < 6) ? 0 : 6) + this.tile % 6, this.effectX, this.effectY, Fighter.frameBoxes[this.frame][0], Fighter.frameBoxes[this.frame][1], Fighter.frameBoxes[this.frame][2], Fighter.frameBoxes[this.frame][3], 36, this.facingRight ? (byte)0 : (byte)1, this.hurtHeight);
         // lastX and lastY record the position at draw time. chooseAction and canHit read the
         // opponent's lastX and lastY, so the AI reacts to where the opponent was last drawn, not
         // to a move made earlier in the same tick.
@@ -281,7 +281,7 @@ public final class Fighter extends Sprite
 
     public void drawFrame(final int frameIndex, final int x, final int y)
     {
-        SpriteRenderer.addImageRegion(28, (this.leftSide ? 33 : 122) + x, 176 + y, Fighter.armBoxes[frameIndex][0], Fighter.armBoxes[frameIndex][1], Fighter.armBoxes[frameIndex][2], Fighter.armBoxes[frameIndex][3], 20, (byte)0, 300);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_FLAG, (this.leftSide ? 33 : 122) + x, 176 + y, Fighter.armBoxes[frameIndex][0], Fighter.armBoxes[frameIndex][1], Fighter.armBoxes[frameIndex][2], Fighter.armBoxes[frameIndex][3], 20, (byte)0, 300);
     }
 
     public void drawShadow(final int x, final int y)
@@ -289,8 +289,8 @@ public final class Fighter extends Sprite
         // Each width is multiplied before dividing so it doesn't truncate to 0. The 45-pixel strip
         // becomes 22 at barWidth 100 of 100 and 31 at 140. Health 100 of 200 gives 11, and health
         // above maxHealth draws wider than the full-health width.
-        SpriteRenderer.addImageRegion(84, (this.leftSide ? 33 : 97) + x, 196 + y, Fighter.shadowBoxes[0][0], Fighter.shadowBoxes[0][1], Fighter.shadowBoxes[0][2] * this.barWidth / this.baseWidth / 2, Fighter.shadowBoxes[0][3], 20, (byte)0, 300);
-        SpriteRenderer.addImageRegion(84, (this.leftSide ? 33 : 97) + x, 209 + y, Fighter.shadowBoxes[1][0], Fighter.shadowBoxes[1][1], Fighter.shadowBoxes[1][2] * this.health / this.maxHealth / 2, Fighter.shadowBoxes[1][3], 20, (byte)0, 300);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_STICK, (this.leftSide ? 33 : 97) + x, 196 + y, Fighter.shadowBoxes[0][0], Fighter.shadowBoxes[0][1], Fighter.shadowBoxes[0][2] * this.barWidth / this.baseWidth / 2, Fighter.shadowBoxes[0][3], 20, (byte)0, 300);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_STICK, (this.leftSide ? 33 : 97) + x, 209 + y, Fighter.shadowBoxes[1][0], Fighter.shadowBoxes[1][1], Fighter.shadowBoxes[1][2] * this.health / this.maxHealth / 2, Fighter.shadowBoxes[1][3], 20, (byte)0, 300);
     }
 
     /**

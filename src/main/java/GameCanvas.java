@@ -278,7 +278,7 @@ public final class GameCanvas extends Sprite {
                         {56, 69, 55, 22},};
 
         SpriteRenderer.addFilledShape((byte) 0x01, x, y, 2, 2, true, 0x24, 0xFF0000, 0x22);
-        SpriteRenderer.addImageRegion(79,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_SPEED_ROLE1,
                 effectX, effectY,
                 FRAME_RECTS[frame][0],
                 FRAME_RECTS[frame][1],
@@ -436,16 +436,16 @@ public final class GameCanvas extends Sprite {
                         {27, 14, 9, 11},
                 };
 
-        SpriteRenderer.addImageRegion((byte) 57, 112 + MapView.cameraX, 37 + MapView.cameraY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_RANK, 112 + MapView.cameraX, 37 + MapView.cameraY,
                 FRAME_RECTS[0][0], FRAME_RECTS[0][1], FRAME_RECTS[0][2],
                 FRAME_RECTS[0][3], 0x14, (byte) 0, (byte) 30);
 
         // stage + 1 selects one of the 9x11 cells 2..5, so stage must be 1..4.
-        SpriteRenderer.addImageRegion((byte) 57, 130 + MapView.cameraX, 39 + MapView.cameraY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_RANK, 130 + MapView.cameraX, 39 + MapView.cameraY,
                 FRAME_RECTS[stage + 1][0], FRAME_RECTS[stage + 1][1], FRAME_RECTS[stage + 1][2],
                 FRAME_RECTS[stage + 1][3], 0x14, (byte) 0, (byte) 30);
 
-        SpriteRenderer.addImageRegion((byte) 57, 142 + MapView.cameraX, 37 + MapView.cameraY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_RANK, 142 + MapView.cameraX, 37 + MapView.cameraY,
                 FRAME_RECTS[1][0], FRAME_RECTS[1][1], FRAME_RECTS[1][2],
                 FRAME_RECTS[1][3], 0x14, (byte) 0, (byte) 30);
     }
@@ -500,37 +500,37 @@ public final class GameCanvas extends Sprite {
             FRAMES = new byte[]{5, 6};
         }
 
-        SpriteRenderer.addImageRegion((byte) 86, 224 + MapView.cameraX, 154 + MapView.cameraY - 20,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_TEXT_HAND, 224 + MapView.cameraX, 154 + MapView.cameraY - 20,
                 SIDE_RECTS[0][0], SIDE_RECTS[0][1], SIDE_RECTS[0][2],
                 SIDE_RECTS[0][3], 0x14, (byte) 0, (byte) 30);
 
-        SpriteRenderer.addImageRegion((byte) 86, 2 + MapView.cameraX, 154 + MapView.cameraY - 20,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_TEXT_HAND, 2 + MapView.cameraX, 154 + MapView.cameraY - 20,
                 SIDE_RECTS[1][0], SIDE_RECTS[1][1], SIDE_RECTS[1][2],
                 SIDE_RECTS[1][3], 0x14, (byte) 0, (byte) 30);
 
 
-        SpriteRenderer.addImageRegion((byte) 34, 226 + MapView.cameraX, 181 + MapView.cameraY - 20,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_HAND_POWER, 226 + MapView.cameraX, 181 + MapView.cameraY - 20,
                 ROAD_RECTS[0][0], ROAD_RECTS[0][1], ROAD_RECTS[0][2],
                 ROAD_RECTS[0][3], 0x14, (byte) 0, (byte) 30);
 
-        SpriteRenderer.addImageRegion((byte) 34, 5 + MapView.cameraX, 181 + MapView.cameraY - 20,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_HAND_POWER, 5 + MapView.cameraX, 181 + MapView.cameraY - 20,
                 ROAD_RECTS[0][0], ROAD_RECTS[0][1], ROAD_RECTS[0][2],
                 ROAD_RECTS[0][3], 0x14, (byte) 0, (byte) 30);
 
         // Each count unit is 36 / 6 = 6 px. The source starts at 6 * (6 - count) with height 6 *
         // count, so the bar grows from the bottom of the strip. Count 1 takes y 30, height 6, and
         // count 6 takes y 0, height 36.
-        SpriteRenderer.addImageRegion((byte) 34, 227 + MapView.cameraX, 217 + MapView.cameraY - 20,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_HAND_POWER, 227 + MapView.cameraX, 217 + MapView.cameraY - 20,
                 ROAD_RECTS[1][0], ROAD_RECTS[1][3] / 6 * (6 - rightCount), ROAD_RECTS[1][2],
                 ROAD_RECTS[1][3] / 6 * rightCount, 0x24, (byte) 0, (byte) 30);
 
-        SpriteRenderer.addImageRegion((byte) 34, 6 + MapView.cameraX, 217 + MapView.cameraY - 20,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_HAND_POWER, 6 + MapView.cameraX, 217 + MapView.cameraY - 20,
                 ROAD_RECTS[1][0], ROAD_RECTS[1][3] / 6 * (6 - leftCount), ROAD_RECTS[1][2],
                 ROAD_RECTS[1][3] / 6 * leftCount, 0x24, (byte) 0, (byte) 30);
 
-        SpriteRenderer.addImage(77, 24 + MapView.cameraX, 157 + MapView.cameraY - 20, 0x14, (byte) 0, (byte) 30);
+        SpriteRenderer.addImage(SpriteRenderer.IMG_SKETCH_BACK, 24 + MapView.cameraX, 157 + MapView.cameraY - 20, 0x14, (byte) 0, (byte) 30);
 
-        SpriteRenderer.addImageRegion((byte) 76, 27 + MapView.cameraX, 160 + MapView.cameraY - 20,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_SKETCH, 27 + MapView.cameraX, 160 + MapView.cameraY - 20,
                 WHEEL_RECTS[FRAMES[wheelFrameIndex]][0], WHEEL_RECTS[FRAMES[wheelFrameIndex]][1],
                 WHEEL_RECTS[FRAMES[wheelFrameIndex]][2], WHEEL_RECTS[FRAMES[wheelFrameIndex]][3], 0x14, (byte) 0, (byte) 30);
 
@@ -573,19 +573,19 @@ public final class GameCanvas extends Sprite {
         // Shows the thousands, hundreds and tens digits of displayValue, with the ones digit
         // dropped; 997 shows as 0, 9, 9. Cell 10 is the trailing glyph, and all cells share width
         // 8.
-        SpriteRenderer.addImageRegion((byte) 49, 17 + MapView.cameraX, 62 + MapView.cameraY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_NUM7, 17 + MapView.cameraX, 62 + MapView.cameraY,
                 FRAME_RECTS[displayValue / 1000][0], FRAME_RECTS[displayValue / 1000][1], FRAME_RECTS[0][2],
                 FRAME_RECTS[displayValue / 1000][3], 0x14, (byte) 0, (byte) 35);
 
-        SpriteRenderer.addImageRegion((byte) 49, 25 + MapView.cameraX, 62 + MapView.cameraY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_NUM7, 25 + MapView.cameraX, 62 + MapView.cameraY,
                 FRAME_RECTS[displayValue % 1000 / 100][0], FRAME_RECTS[displayValue % 1000 / 100][1], FRAME_RECTS[0][2],
                 FRAME_RECTS[displayValue % 1000 / 100][3], 0x14, (byte) 0, (byte) 35);
 
-        SpriteRenderer.addImageRegion((byte) 49, 33 + MapView.cameraX, 62 + MapView.cameraY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_NUM7, 33 + MapView.cameraX, 62 + MapView.cameraY,
                 FRAME_RECTS[displayValue % 1000 % 100 / 10][0], FRAME_RECTS[displayValue % 1000 % 100 / 10][1], FRAME_RECTS[0][2],
                 FRAME_RECTS[displayValue % 1000 % 100 / 10][3], 0x14, (byte) 0, (byte) 35);
 
-        SpriteRenderer.addImageRegion((byte) 49, 44 + MapView.cameraX, 62 + MapView.cameraY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_NUM7, 44 + MapView.cameraX, 62 + MapView.cameraY,
                 FRAME_RECTS[10][0], FRAME_RECTS[10][1], FRAME_RECTS[10][2],
                 FRAME_RECTS[10][3], 0x14, (byte) 0, (byte) 35);
     }
@@ -601,13 +601,13 @@ public final class GameCanvas extends Sprite {
                         {0, 10, 84, 4},
                 };
 
-        SpriteRenderer.addImageRegion((byte) 55, 40 + MapView.cameraX, 5 + MapView.cameraY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_POWER, 40 + MapView.cameraX, 5 + MapView.cameraY,
                 FRAME_RECTS[0][0], FRAME_RECTS[0][1], FRAME_RECTS[0][2],
                 FRAME_RECTS[0][3], 0x14, (byte) 0, (byte) 35);
 
         // Multiplying before dividing keeps the fill: speedIndex 3 gives 84 * 3 / 5 = 50, whereas
         // 3 / 5 first would give 0.
-        SpriteRenderer.addImageRegion((byte) 55, 43 + MapView.cameraX, 8 + MapView.cameraY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_POWER, 43 + MapView.cameraX, 8 + MapView.cameraY,
                 FRAME_RECTS[1][0], FRAME_RECTS[1][1], FRAME_RECTS[1][2] * speedIndex / MAX_INDEX,
                 FRAME_RECTS[1][3], 0x14, (byte) 0, (byte) 36);
     }
@@ -628,7 +628,7 @@ public final class GameCanvas extends Sprite {
         final byte[] LEFT_FRAMES = {0, 1};
         final byte[] RIGHT_FRAMES = {2, 3};
 
-        SpriteRenderer.addImageRegion((byte) 94, 43 + MapView.cameraX, 8 + MapView.cameraY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_WAVE, 43 + MapView.cameraX, 8 + MapView.cameraY,
                 FRAME_RECTS[1][0], FRAME_RECTS[1][1], FRAME_RECTS[1][2] * speedIndex / MAX_INDEX,
                 FRAME_RECTS[1][3], 0x14, (byte) 0, (byte) 36);
     }
@@ -645,29 +645,29 @@ public final class GameCanvas extends Sprite {
         int secondOnes = seconds % 10;
         int tenths = tick % 10;
 
-        SpriteRenderer.addImageRegion((byte) 87, 12 + MapView.cameraX, 36 + MapView.cameraY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_TIME, 12 + MapView.cameraX, 36 + MapView.cameraY,
                 0, 0, 8, 12, 0x14, (byte) 0, (byte) 40);//:
 
-        SpriteRenderer.addImageRegion((byte) 87, 19 + MapView.cameraX, 36 + MapView.cameraY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_TIME, 19 + MapView.cameraX, 36 + MapView.cameraY,
                 minutes * 8, 0, 8, 12, 0x14, (byte) 0, (byte) 40);//分
 
-        SpriteRenderer.addImageRegion((byte) 87, 25 + MapView.cameraX, 36 + MapView.cameraY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_TIME, 25 + MapView.cameraX, 36 + MapView.cameraY,
                 80, 0, 8, 12, 0x14, (byte) 0, (byte) 40);//:
 
-        SpriteRenderer.addImageRegion((byte) 87, 31 + MapView.cameraX, 36 + MapView.cameraY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_TIME, 31 + MapView.cameraX, 36 + MapView.cameraY,
                 secondTens * 8, 0, 8, 12, 0x14, (byte) 0, (byte) 40);//秒
 
-        SpriteRenderer.addImageRegion((byte) 87, 38 + MapView.cameraX, 36 + MapView.cameraY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_TIME, 38 + MapView.cameraX, 36 + MapView.cameraY,
                 secondOnes * 8, 0, 8, 12, 0x14, (byte) 0, (byte) 40);//秒
 
-        SpriteRenderer.addImageRegion((byte) 87, 43 + MapView.cameraX, 36 + MapView.cameraY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_TIME, 43 + MapView.cameraX, 36 + MapView.cameraY,
                 88, 0, 8, 12, 0x14, (byte) 0, (byte) 40);//:
 
-        SpriteRenderer.addImageRegion((byte) 87, 48 + MapView.cameraX, 36 + MapView.cameraY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_TIME, 48 + MapView.cameraX, 36 + MapView.cameraY,
                 tenths * 8, 0, 8, 12, 0x14, (byte) 0, (byte) 40);//毫秒
 
         // This last digit comes from randomPercent(), not from tick.
-        SpriteRenderer.addImageRegion((byte) 87, 55 + MapView.cameraX, 36 + MapView.cameraY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_TIME, 55 + MapView.cameraX, 36 + MapView.cameraY,
                 CombatCanvas.randomPercent() % 10 * 8, 0, 8, 12, 0x14, (byte) 0, (byte) 40);//毫秒
 
     }
@@ -684,7 +684,7 @@ public final class GameCanvas extends Sprite {
         // Six steps per cycle: three on cell 0, then three on cell 1.
         final byte[] FRAMES = {0, 0, 0, 1, 1, 1};
 
-        SpriteRenderer.addImageRegion((byte) 83, 65 + MapView.cameraX, 60 + MapView.cameraY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_START, 65 + MapView.cameraX, 60 + MapView.cameraY,
                 FRAME_RECTS[FRAMES[blinkIndex]][0], FRAME_RECTS[FRAMES[blinkIndex]][1], FRAME_RECTS[FRAMES[blinkIndex]][2],
                 FRAME_RECTS[FRAMES[blinkIndex]][3], 0x14, (byte) 0, (byte) 35);
 
@@ -718,15 +718,15 @@ public final class GameCanvas extends Sprite {
                         {18, 0, 18, 18},
                 };
 
-        SpriteRenderer.addImage(59, 65 + MapView.cameraX, 60 + MapView.cameraY, 0x14, (byte) 0, (byte) 35);
+        SpriteRenderer.addImage(SpriteRenderer.IMG_READY2, 65 + MapView.cameraX, 60 + MapView.cameraY, 0x14, (byte) 0, (byte) 35);
 
-        SpriteRenderer.addImageRegion((byte) 38, 60 + MapView.cameraX, 97 + MapView.cameraY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_LIGHT, 60 + MapView.cameraX, 97 + MapView.cameraY,
                 FRAME_RECTS[1][0], FRAME_RECTS[1][1], FRAME_RECTS[1][2], FRAME_RECTS[1][3], 0x14, (byte) 0, (byte) 35);
 
-        SpriteRenderer.addImageRegion((byte) 38, 78 + MapView.cameraX, 97 + MapView.cameraY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_LIGHT, 78 + MapView.cameraX, 97 + MapView.cameraY,
                 FRAME_RECTS[1][0], FRAME_RECTS[1][1], FRAME_RECTS[1][2], FRAME_RECTS[1][3], 0x14, (byte) 0, (byte) 35);
 
-        SpriteRenderer.addImageRegion((byte) 38, 96 + MapView.cameraX, 97 + MapView.cameraY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_LIGHT, 96 + MapView.cameraX, 97 + MapView.cameraY,
                 FRAME_RECTS[1][0], FRAME_RECTS[1][1], FRAME_RECTS[1][2], FRAME_RECTS[1][3], 0x14, (byte) 0, (byte) 35);
 
         // Returns true once every 30 calls, then counts again from 0.

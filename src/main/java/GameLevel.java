@@ -39,7 +39,7 @@ public final class GameLevel extends Sprite
         byte[] frames = { 0, 1, 2 };
         for (int i = 0; i < bricks.length; i++)
             if (bricks[i][4] != 0)
-                SpriteRenderer.addImageRegion(21, bricks[i][0], bricks[i][1], frames[moverFrame] * 13, 0, bricks[i][2], bricks[i][3], 20, CODE_0, CODE_33);
+                SpriteRenderer.addImageRegion(SpriteRenderer.IMG_DIVE_STAR, bricks[i][0], bricks[i][1], frames[moverFrame] * 13, 0, bricks[i][2], bricks[i][3], 20, CODE_0, CODE_33);
         
         if (++moverFrame == frames.length)
             moverFrame = 0;
@@ -71,14 +71,14 @@ public final class GameLevel extends Sprite
             { 0, 12, 73, 6 }
         };
         
-        SpriteRenderer.addImageRegion(18, 92 + game.view.cameraX, 4 + game.view.cameraY, rects[0][0], rects[0][1], rects[0][2], rects[0][3], 20, CODE_0, CODE_33);
-        SpriteRenderer.addImageRegion(18, 94 + game.view.cameraX, 7 + game.view.cameraY, rects[1][0], rects[1][1], rects[1][2] * health / maxHealth, rects[1][3], 20, CODE_0, CODE_33);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_DIVE_LIFE_STICK, 92 + game.view.cameraX, 4 + game.view.cameraY, rects[0][0], rects[0][1], rects[0][2], rects[0][3], 20, CODE_0, CODE_33);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_DIVE_LIFE_STICK, 94 + game.view.cameraX, 7 + game.view.cameraY, rects[1][0], rects[1][1], rects[1][2] * health / maxHealth, rects[1][3], 20, CODE_0, CODE_33);
     }
     
     public void drawKeyItems()
     {
         if (keyItems[0][2] == 1)
-            SpriteRenderer.addImage(17, keyItems[0][0], keyItems[0][1], 20, CODE_0, CODE_33);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_DIVE_KEY, keyItems[0][0], keyItems[0][1], 20, CODE_0, CODE_33);
     }
     
     public void checkKeyPickup()
@@ -94,7 +94,7 @@ public final class GameLevel extends Sprite
     public void drawExit()
     {
         if (exitDoor[0][4] == 1)
-            SpriteRenderer.addImage(19, exitDoor[0][0], exitDoor[0][1], 20, CODE_0, CODE_33);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_DIVE_LOCK, exitDoor[0][0], exitDoor[0][1], 20, CODE_0, CODE_33);
     }
     
     public void onNothing()
@@ -108,7 +108,7 @@ public final class GameLevel extends Sprite
             return;
         
         for (int i = 0; i < enemies.length; i++)
-            SpriteRenderer.addImage(15, enemies[i][0], enemies[i][1], 20, CODE_0, CODE_29);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_DIVE_HOLE, enemies[i][0], enemies[i][1], 20, CODE_0, CODE_29);
     }
     
     /**
@@ -150,7 +150,7 @@ public final class GameLevel extends Sprite
         };
         
         // frame indexes rects, so the state tables must only produce 0..3.
-        SpriteRenderer.addImageRegion(20, effectX, effectY, rects[frame][0], rects[frame][1], rects[frame][2], rects[frame][3], 36, facingRight ? CODE_1 : CODE_0, CODE_30A);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_DIVE_ROLE, effectX, effectY, rects[frame][0], rects[frame][1], rects[frame][2], rects[frame][3], 36, facingRight ? CODE_1 : CODE_0, CODE_30A);
     }
     
     public void updateMovers()
@@ -417,7 +417,7 @@ public final class GameLevel extends Sprite
         
         for (int i = 0; i < enemies.length; i++)
             if (enemies[i][4] > 10)
-                SpriteRenderer.addImage(13, enemies[i][2], enemies[i][3], 36, CODE_0, CODE_29);
+                SpriteRenderer.addImage(SpriteRenderer.IMG_DIVE_BUBBLE, enemies[i][2], enemies[i][3], 36, CODE_0, CODE_29);
     }
     
     /**
@@ -819,10 +819,10 @@ public final class GameLevel extends Sprite
             switch (movers[i][0])
             {
                 case CODE_0:
-                    SpriteRenderer.addImageRegion(14, movers[i][1], movers[i][2], fishRects[movers[i][6]][0], fishRects[movers[i][6]][1], fishRects[movers[i][6]][2], fishRects[movers[i][6]][3], 20, movers[i][9] == 0 ? CODE_1 : CODE_0, 40);
+                    SpriteRenderer.addImageRegion(SpriteRenderer.IMG_DIVE_FISH, movers[i][1], movers[i][2], fishRects[movers[i][6]][0], fishRects[movers[i][6]][1], fishRects[movers[i][6]][2], fishRects[movers[i][6]][3], 20, movers[i][9] == 0 ? CODE_1 : CODE_0, 40);
                     break;
                 case CODE_1:
-                    SpriteRenderer.addImageRegion(16, movers[i][1], movers[i][2], jellyfishRects[movers[i][6]][0], jellyfishRects[movers[i][6]][1], jellyfishRects[movers[i][6]][2], jellyfishRects[movers[i][6]][3], 20, movers[i][9] == 0 ? CODE_1 : CODE_0, 40);
+                    SpriteRenderer.addImageRegion(SpriteRenderer.IMG_DIVE_JELLYFISH, movers[i][1], movers[i][2], jellyfishRects[movers[i][6]][0], jellyfishRects[movers[i][6]][1], jellyfishRects[movers[i][6]][2], jellyfishRects[movers[i][6]][3], 20, movers[i][9] == 0 ? CODE_1 : CODE_0, 40);
                     break;
             }
         }

@@ -22,7 +22,7 @@ public final class GameScene extends Sprite {
             {79, 0, 75, 61},
             {154, 12, 69, 45},
         };
-        SpriteRenderer.addImageRegion(22, effectX, effectY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_DRIFT_ROLE, effectX, effectY,
         playerRegions[frame][0], playerRegions[frame][1],
         playerRegions[frame][2], playerRegions[frame][3],
         20, (byte) 0, 100);
@@ -35,7 +35,7 @@ public final class GameScene extends Sprite {
         };
         // Column 2 of an obstacle row indexes obsRegions, so it must be 0 or 1.
         for(int i = 0; i < obstacles.length; i++) {
-            SpriteRenderer.addImageRegion(85, obstacles[i][0], obstacles[i][1],
+            SpriteRenderer.addImageRegion(SpriteRenderer.IMG_STONE, obstacles[i][0], obstacles[i][1],
             obsRegions[obstacles[i][2]][0], obsRegions[obstacles[i][2]][1],
             obsRegions[obstacles[i][2]][2], obsRegions[obstacles[i][2]][3],
             20, (byte) 0, 1);
@@ -49,7 +49,7 @@ public final class GameScene extends Sprite {
         // Each draw advances the bird's frame in column 3, cycling 0 and 1. The source y is
         // frame*46.
         for(int i = 0; i < birds.length; i++) {
-            SpriteRenderer.addImageRegion(31, birds[i][0], birds[i][1], 0, birdRegions[birds[i][3]]*46,
+            SpriteRenderer.addImageRegion(SpriteRenderer.IMG_FLOW, birds[i][0], birds[i][1], 0, birdRegions[birds[i][3]]*46,
             57, 46, 20, (byte) 0, 1);
             birds[i][3]++;
             if(birds[i][3] == birdRegions.length)
@@ -72,31 +72,31 @@ public final class GameScene extends Sprite {
 
     public void drawCoins() {
         for(int i = 0; i < coins.length; i++) {
-            SpriteRenderer.addImage(25, coins[i][0], coins[i][1], 20, (byte) 0, 1);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_DUCKWEED, coins[i][0], coins[i][1], 20, (byte) 0, 1);
         }
     }
 
     public void drawGround() {
         // Ten copies, 176 apart, cover x from 0 to 1760, past the last object placed by reset().
         for(int i = 0; i < 10; i++) {
-            SpriteRenderer.addImage(1, 0+i*176, 0+MapView.cameraY, 20, (byte) 2, 40);
-            SpriteRenderer.addImage(1, 0+i*176, 278, 20, (byte) 0, 40);
-            SpriteRenderer.addImage(33, 0+i*176, 282, 20, (byte) 0, 40);
-            SpriteRenderer.addImage(33, 0+i*176+18, 282, 20, (byte) 0, 40);
-            SpriteRenderer.addImage(33, 0+i*176+103, 282, 20, (byte) 0, 40);
-            SpriteRenderer.addImage(33, 0+i*176+121, 282, 20, (byte) 0, 40);
-            SpriteRenderer.addImage(33, 0+i*176+160, 282, 20, (byte) 0, 40);
-            SpriteRenderer.addImage(89, 0+i*176+26, 285, 20, (byte) 0, 40);
-            SpriteRenderer.addImage(89, 0+i*176+59, 285, 20, (byte) 0, 40);
-            SpriteRenderer.addImage(89, 0+i*176+138, 285, 20, (byte) 0, 40);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_BANK, 0+i*176, 0+MapView.cameraY, 20, (byte) 2, 40);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_BANK, 0+i*176, 278, 20, (byte) 0, 40);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_GRASS, 0+i*176, 282, 20, (byte) 0, 40);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_GRASS, 0+i*176+18, 282, 20, (byte) 0, 40);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_GRASS, 0+i*176+103, 282, 20, (byte) 0, 40);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_GRASS, 0+i*176+121, 282, 20, (byte) 0, 40);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_GRASS, 0+i*176+160, 282, 20, (byte) 0, 40);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_TREE, 0+i*176+26, 285, 20, (byte) 0, 40);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_TREE, 0+i*176+59, 285, 20, (byte) 0, 40);
+            SpriteRenderer.addImage(SpriteRenderer.IMG_TREE, 0+i*176+138, 285, 20, (byte) 0, 40);
         }
     }
 
     public void drawHud() {
-        SpriteRenderer.addImage(23, 0+MapView.cameraX, 0+MapView.cameraY, 20, (byte) 0, 40);
+        SpriteRenderer.addImage(SpriteRenderer.IMG_DRIFT_TIME, 0+MapView.cameraX, 0+MapView.cameraY, 20, (byte) 0, 40);
         // The bar width scales with energy: 200 gives 89, 100 gives 8900/200 = 44 after integer
         // division.
-        SpriteRenderer.addImageRegion(24, 53+MapView.cameraX, 6+MapView.cameraY, 0, 0, 89*energy/maxEnergy, 5, 20, (byte) 0, 40);
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_DRIFT_TIME_STICK, 53+MapView.cameraX, 6+MapView.cameraY, 0, 0, 89*energy/maxEnergy, 5, 20, (byte) 0, 40);
     }
 
     public void update() {
@@ -216,7 +216,7 @@ public final class GameScene extends Sprite {
             {0, 0, 20, 20},
             {20, 4, 15, 14},
         };
-        SpriteRenderer.addImageRegion(22, effectX, effectY,
+        SpriteRenderer.addImageRegion(SpriteRenderer.IMG_DRIFT_ROLE, effectX, effectY,
         playerRegions[frame][0], playerRegions[frame][1],
         playerRegions[frame][2], playerRegions[frame][3],
         20, (byte) 0, 20);

@@ -319,11 +319,11 @@ public final class GameView extends Canvas {
 		// 30 starts track 3 and leaves the splash, so the 45 limit is never reached.
 		menuIndex++;
 		if (menuIndex < 15) {
-			image = SpriteRenderer.getImage(41);
+			image = SpriteRenderer.getImage(SpriteRenderer.IMG_MONTERNET);
 		} else if (menuIndex < 30) {
-			image = SpriteRenderer.getImage(78);
+			image = SpriteRenderer.getImage(SpriteRenderer.IMG_SP);
 		} else if (menuIndex < 45) {
-			image = SpriteRenderer.getImage(78);
+			image = SpriteRenderer.getImage(SpriteRenderer.IMG_SP);
 			MidiPlayer.playTrack(3);
 			setState(STATE_INIT);
 		}
@@ -989,7 +989,7 @@ public final class GameView extends Canvas {
 	}
 
 	public void drawStartPrompt() {
-		SpriteRenderer.addImage(50, 0, 0, 20, (byte) 0, 0);
+		SpriteRenderer.addImage(SpriteRenderer.IMG_OPEN, 0, 0, 20, (byte) 0, 0);
 		// subIndex counts frames. After frame 18 the prompt is shown on even frames only, so it
 		// blinks.
 		subIndex++;
@@ -1006,16 +1006,16 @@ public final class GameView extends Canvas {
 				{ 78, 28, 37, 26 }, { 78, 0, 37, 26 } };
 		int phase = gameState.leftFighter.phase;
 		int mode = gameState.leftFighter.mode;
-		SpriteRenderer.addImage(40, 0, 0, 20, (byte) 0, 0);
-		SpriteRenderer.addImageRegion(29, x + 28, y + 25 + 12, portraits[phase][0], portraits[phase][1],
+		SpriteRenderer.addImage(SpriteRenderer.IMG_MENU_BG, 0, 0, 20, (byte) 0, 0);
+		SpriteRenderer.addImageRegion(SpriteRenderer.IMG_FLAG_BG, x + 28, y + 25 + 12, portraits[phase][0], portraits[phase][1],
 				portraits[phase][2], portraits[phase][3], 20, (byte) 0, 1);
 		SpriteRenderer.addText((byte) 4, gameState.countryNames[phase], x + 28 + 18, y + 25 + 26 + 3 + 12, 17, 0, 2);
 		// Tile values (unitTable) below 6 use image 61 + value % 6, the rest image 67 + value % 6. Example:
 		// value 7 uses image 68.
-		SpriteRenderer.addImageRegion((gameState.unitTable[phase][mode] < 6 ? 61 : 67) + gameState.unitTable[phase][mode] % 6,
+		SpriteRenderer.addImageRegion((gameState.unitTable[phase][mode] < 6 ? SpriteRenderer.IMG_ROLE01 : SpriteRenderer.IMG_ROLE07) + gameState.unitTable[phase][mode] % 6,
 				x + 20, y + 119, 0, 0, 20, 34, 36, (byte) 0, 22);
 		byte[][] modeIcons = { { 0, 0, 21, 16 }, { 21, 0, 21, 16 } };
-		SpriteRenderer.addImageRegion(88, x + 20, y + 119, modeIcons[mode][0], modeIcons[mode][1], modeIcons[mode][2],
+		SpriteRenderer.addImageRegion(SpriteRenderer.IMG_TOWER, x + 20, y + 119, modeIcons[mode][0], modeIcons[mode][1], modeIcons[mode][2],
 				modeIcons[mode][3], 20, (byte) 0, 33);
 		drawNumberIcon(phase, mode, 18 + x, 138 + y);
 		// Bonuses are indexed by phase * 2 + mode, so 6 phases and 2 modes use 12 rows. Stamina
@@ -1033,12 +1033,12 @@ public final class GameView extends Canvas {
 		// Each frame is listed twice, so the badge animates at half the paint rate. animFrame is
 		// static and continues across screens.
 		byte[] sequence = { 0, 0, 1, 1, 2, 2, 3, 3 };
-		SpriteRenderer.addImage(40, x, y, 20, (byte) 0, 1);
-		SpriteRenderer.addImageRegion(40, x, y, 0, 0, 240, 50, 20, (byte) 0, 18);
-		SpriteRenderer.addImageRegion(40, x, y + 152, 0, 152, 240, 60, 20, (byte) 0, 18);
-		SpriteRenderer.addImageRegion(40, x, y, 0, 0, 240, 50, 20, (byte) 0, 18);
-		SpriteRenderer.addImage(8, x + 87, y + 59, 20, (byte) 0, 2);
-		SpriteRenderer.addImageRegion(93, x + 94, y + 144, frames[sequence[animFrame]][0], frames[sequence[animFrame]][1],
+		SpriteRenderer.addImage(SpriteRenderer.IMG_MENU_BG, x, y, 20, (byte) 0, 1);
+		SpriteRenderer.addImageRegion(SpriteRenderer.IMG_MENU_BG, x, y, 0, 0, 240, 50, 20, (byte) 0, 18);
+		SpriteRenderer.addImageRegion(SpriteRenderer.IMG_MENU_BG, x, y + 152, 0, 152, 240, 60, 20, (byte) 0, 18);
+		SpriteRenderer.addImageRegion(SpriteRenderer.IMG_MENU_BG, x, y, 0, 0, 240, 50, 20, (byte) 0, 18);
+		SpriteRenderer.addImage(SpriteRenderer.IMG_BOTTLE, x + 87, y + 59, 20, (byte) 0, 2);
+		SpriteRenderer.addImageRegion(SpriteRenderer.IMG_WATER, x + 94, y + 144, frames[sequence[animFrame]][0], frames[sequence[animFrame]][1],
 				frames[sequence[animFrame]][2], frames[sequence[animFrame]][3], 36, (byte) 0, 3);
 		if (++animFrame == sequence.length) {
 			animFrame = 0;
@@ -1051,7 +1051,7 @@ public final class GameView extends Canvas {
 				{ 27, 52, 27, 13 }, { 0, 65, 27, 13 }, { 27, 65, 27, 13 } };
 		// Same phase * 2 + mode layout as the 12 icon rows above.
 		int index = phase * 2 + mode;
-		SpriteRenderer.addImageRegion(42, x, y, icons[index][0], icons[index][1], icons[index][2], icons[index][3], 20,
+		SpriteRenderer.addImageRegion(SpriteRenderer.IMG_NAME, x, y, icons[index][0], icons[index][1], icons[index][2], icons[index][3], 20,
 				(byte) 0, 3);
 	}
 
@@ -1073,22 +1073,22 @@ public final class GameView extends Canvas {
 	}
 
 	public void drawMenuButton(int x, int y, int item, int labelOffset) {
-		SpriteRenderer.addImageRegion(39, x, y, 0, item * 19, 72, 19, 20, (byte) 0, 16);
-		SpriteRenderer.addImageRegion(32, x + 17, y + 10, 0, labelOffset, 67, 14, 20, (byte) 0, 15);
+		SpriteRenderer.addImageRegion(SpriteRenderer.IMG_MAIN_FONT, x, y, 0, item * 19, 72, 19, 20, (byte) 0, 16);
+		SpriteRenderer.addImageRegion(SpriteRenderer.IMG_FONT_FRAME, x + 17, y + 10, 0, labelOffset, 67, 14, 20, (byte) 0, 15);
 	}
 
 	public void drawSkillGrid(Graphics g, int x, int y) {
 		short[] columns = { 10, 68, 130 };
 		short[][] cursorFrames = { { 0, 0, 41, 30 }, { 0, 30, 41, 30 } };
 		byte[] cursorSequence = { 0, 1 };
-		SpriteRenderer.addImage(40, 0, 0, 20, (byte) 0, 1);
+		SpriteRenderer.addImage(SpriteRenderer.IMG_MENU_BG, 0, 0, 20, (byte) 0, 1);
 		for (int i = 0; i < 6; i++) {
 			// Portrait i sits in column i % 3 and row i / 3, rows 35 px apart. Example: index 4 is
 			// at x 68, y + 75.
 			drawStatusIcon(i, columns[i % 3] + x, y + i / 3 * 35 + 40);
 		}
 		int cursor = cursorSequence[animIndex % cursorSequence.length];
-		SpriteRenderer.addImageRegion(30, columns[menuIndex % 3] + x - 1, y + menuIndex / 3 * 35 + 40 - 1,
+		SpriteRenderer.addImageRegion(SpriteRenderer.IMG_FLAG_FRAME, columns[menuIndex % 3] + x - 1, y + menuIndex / 3 * 35 + 40 - 1,
 				cursorFrames[cursor][0], cursorFrames[cursor][1], cursorFrames[cursor][2], cursorFrames[cursor][3], 20,
 				(byte) 0, 4);
 		byte[] poses = { 12, 13, 9, 5 };
@@ -1125,15 +1125,15 @@ public final class GameView extends Canvas {
 		if (CombatCanvas.isValid0()) {
 			return;
 		}
-		SpriteRenderer.addImage(40, x, y, 20, (byte) 0, 1);
+		SpriteRenderer.addImage(SpriteRenderer.IMG_MENU_BG, x, y, 20, (byte) 0, 1);
 		scrollMessage((new String[] { "如果觉得自己实力可以的话,就可以挑战各国强队了",
 				"里面有漂移,速划,潜水,三个小游戏,可以提升自身属性", "查看人物的属性" })[subIndex]);
 		// Tiles in image 91 are 136x65. Entries 0, 1 and 2 use offsets (0,0), (0,65) and (136,0).
-		SpriteRenderer.addImageRegion(91, x + 120, y + 160, subIndex / 2 * 136, subIndex % 2 * 65, 136, 65, 3, (byte) 0,
+		SpriteRenderer.addImageRegion(SpriteRenderer.IMG_UI2, x + 120, y + 160, subIndex / 2 * 136, subIndex % 2 * 65, 136, 65, 3, (byte) 0,
 				10);
-		SpriteRenderer.addImageRegion(75, x + 5, y + 160 + (selected ? 0 : -1) - 4, selected ? 14 : 0, 0, 14, 18, 20,
+		SpriteRenderer.addImageRegion(SpriteRenderer.IMG_ROW, x + 5, y + 160 + (selected ? 0 : -1) - 4, selected ? 14 : 0, 0, 14, 18, 20,
 				(byte) 1, 10);
-		SpriteRenderer.addImageRegion(75, x + 240 - 18, y + 160 + (rightPressed ? 0 : -1) - 4, rightPressed ? 14 : 0, 0,
+		SpriteRenderer.addImageRegion(SpriteRenderer.IMG_ROW, x + 240 - 18, y + 160 + (rightPressed ? 0 : -1) - 4, rightPressed ? 14 : 0, 0,
 				14, 18, 20, (byte) 0, 10);
 		// The arrow highlight lasts a single frame after the key press.
 		if (selected) {
@@ -1174,15 +1174,15 @@ public final class GameView extends Canvas {
 		if (CombatCanvas.isValid1()) {
 			return;
 		}
-		SpriteRenderer.addImage(40, x, y, 20, (byte) 0, 1);
+		SpriteRenderer.addImage(SpriteRenderer.IMG_MENU_BG, x, y, 20, (byte) 0, 1);
 		scrollMessage((new String[] { "开始比赛之后，泳池会自动朝前进，而双方选手则可以跨越泳池进行对打。",
 				"混合赛比赛方式和个人赛一样。但是是两个人一起进行比赛。",
 				"在该项比赛中，会有倒计时的显示。玩家与电脑双方进行比赛，一方如果HP到0，则比赛结束。" })[subIndex]);
-		SpriteRenderer.addImageRegion(91, x + 120, y + 160, subIndex % 2 * 136, subIndex / 2 * 65 + 130, 136, 65, 3,
+		SpriteRenderer.addImageRegion(SpriteRenderer.IMG_UI2, x + 120, y + 160, subIndex % 2 * 136, subIndex / 2 * 65 + 130, 136, 65, 3,
 				(byte) 0, 10);
-		SpriteRenderer.addImageRegion(75, x + 5, y + 160 + (selected ? 0 : -1) - 4, selected ? 14 : 0, 0, 14, 18, 20,
+		SpriteRenderer.addImageRegion(SpriteRenderer.IMG_ROW, x + 5, y + 160 + (selected ? 0 : -1) - 4, selected ? 14 : 0, 0, 14, 18, 20,
 				(byte) 1, 10);
-		SpriteRenderer.addImageRegion(75, x + 240 - 18, y + 160 + (rightPressed ? 0 : -1) - 4, rightPressed ? 14 : 0, 0,
+		SpriteRenderer.addImageRegion(SpriteRenderer.IMG_ROW, x + 240 - 18, y + 160 + (rightPressed ? 0 : -1) - 4, rightPressed ? 14 : 0, 0,
 				14, 18, 20, (byte) 0, 10);
 		if (selected) {
 			selected = false;
@@ -1237,14 +1237,14 @@ public final class GameView extends Canvas {
 	}
 
 	public void drawTrainingMenu(int x, int y) {
-		SpriteRenderer.addImage(40, x, y, 20, (byte) 0, 1);
+		SpriteRenderer.addImage(SpriteRenderer.IMG_MENU_BG, x, y, 20, (byte) 0, 1);
 		scrollMessage((new String[] { "潜水,增强肺活量的训练",
 				"漂流,增强体力的训练,上下控制小船遇到湍流小船加速,碰到石头和河岸减速.", "竞速,增强速度的训练" })[subIndex]);
-		SpriteRenderer.addImageRegion(91, x + 120, y + 160, (subIndex + 1) % 2 * 136, (4 - subIndex / 2) * 65, 136, 65,
+		SpriteRenderer.addImageRegion(SpriteRenderer.IMG_UI2, x + 120, y + 160, (subIndex + 1) % 2 * 136, (4 - subIndex / 2) * 65, 136, 65,
 				3, (byte) 0, 10);
-		SpriteRenderer.addImageRegion(75, x + 5, y + 160 + (selected ? 0 : -1) - 4, selected ? 14 : 0, 0, 14, 18, 20,
+		SpriteRenderer.addImageRegion(SpriteRenderer.IMG_ROW, x + 5, y + 160 + (selected ? 0 : -1) - 4, selected ? 14 : 0, 0, 14, 18, 20,
 				(byte) 1, 10);
-		SpriteRenderer.addImageRegion(75, x + 240 - 18, y + 160 + (rightPressed ? 0 : -1) - 4, rightPressed ? 14 : 0, 0,
+		SpriteRenderer.addImageRegion(SpriteRenderer.IMG_ROW, x + 240 - 18, y + 160 + (rightPressed ? 0 : -1) - 4, rightPressed ? 14 : 0, 0,
 				14, 18, 20, (byte) 0, 10);
 		if (selected) {
 			selected = false;
@@ -1357,7 +1357,7 @@ public final class GameView extends Canvas {
 		SpriteRenderer.addText((byte) 4, "声音设置", 121 + x, 30 + y, 17, 15790335, 1);
 		SpriteRenderer.drawText(g, "声音开", 120 + x, 80 + y, 17, 15790335);
 		SpriteRenderer.drawText(g, "声音关", 120 + x, 100 + y, 17, 15790335);
-		SpriteRenderer.addImage(0, 30 + x, 83 + 20 * menuIndex + y, 20, (byte) 1, 10);
+		SpriteRenderer.addImage(SpriteRenderer.IMG_BALL, 30 + x, 83 + 20 * menuIndex + y, 20, (byte) 1, 10);
 	}
 
 	private void drawThanks(Graphics g) {
@@ -1378,7 +1378,7 @@ public final class GameView extends Canvas {
 		}
 		byte[][] portraits = { { 0, 28, 39, 28 }, { 0, 0, 39, 28 }, { 39, 28, 39, 28 }, { 39, 0, 39, 28 },
 				{ 78, 28, 39, 28 }, { 78, 0, 39, 28 } };
-		SpriteRenderer.addImageRegion(29, x, y, portraits[index][0], portraits[index][1], portraits[index][2],
+		SpriteRenderer.addImageRegion(SpriteRenderer.IMG_FLAG_BG, x, y, portraits[index][0], portraits[index][1], portraits[index][2],
 				portraits[index][3], 20, (byte) 0, 34);
 	}
 
@@ -1411,7 +1411,7 @@ public final class GameView extends Canvas {
 		if (CombatCanvas.isValid1()) {
 			return;
 		}
-		SpriteRenderer.addImage(40, 0, 0, 20, (byte) 0, 0);
+		SpriteRenderer.addImage(SpriteRenderer.IMG_MENU_BG, 0, 0, 20, (byte) 0, 0);
 		gameState.view.drawLinkPair(x + 12 + 12, y + 90, x + 12 + 12, y + 182 - 20);
 		int phase = gameState.leftFighter.phase;
 		drawStatBars(x + 54, y + 35 + 20, gameState.leftFighter.baseStep + CombatCanvas.scores[phase * 2][0],
@@ -1423,7 +1423,7 @@ public final class GameView extends Canvas {
 		byte[] bounce = { 0, 0, 1, 1 };
 		// The arrow marks row menuIndex, rows 72 px apart. bounce shifts it left by 2 px every
 		// other pair of frames.
-		SpriteRenderer.addImage(27, x + 7 - bounce[frame] * 2, y + 74 + menuIndex * 72, 20, (byte) 0, 32);
+		SpriteRenderer.addImage(SpriteRenderer.IMG_FINGER, x + 7 - bounce[frame] * 2, y + 74 + menuIndex * 72, 20, (byte) 0, 32);
 		if (++frame == bounce.length) {
 			frame = 0;
 		}
@@ -1432,7 +1432,7 @@ public final class GameView extends Canvas {
 	}
 
 	public void drawStatBars(int x, int y, int speed, int stamina, int lung) {
-		SpriteRenderer.addImage(56, x, y, 20, (byte) 0, 31);
+		SpriteRenderer.addImage(SpriteRenderer.IMG_PROP_UI, x, y, 20, (byte) 0, 31);
 		for (int i = 0; i < speed; i++) {
 			// Bars are 3 px wide on a 4 px pitch, with rows 21 px apart.
 			SpriteRenderer.addFilledShape((byte) 1, x + 60 + i * 4, y + 17, 3, 10, true, 36, 16776195, 34);
@@ -1475,9 +1475,9 @@ public final class GameView extends Canvas {
 			slidePos[1][0] -= 10;
 		}
 		byte[][] frames = { { 0, 0, 25, 23 }, { 25, 0, 24, 23 } };
-		SpriteRenderer.addImageRegionBytes(92, slidePos[0][0] > 105 ? 105 : slidePos[0][0], y, frames[0], 20,
+		SpriteRenderer.addImageRegionBytes(SpriteRenderer.IMG_VS, slidePos[0][0] > 105 ? 105 : slidePos[0][0], y, frames[0], 20,
 				(byte) 0, 100);
-		SpriteRenderer.addImageRegionBytes(92, slidePos[1][0] < 105 ? 105 : slidePos[1][0], y, frames[1], 20,
+		SpriteRenderer.addImageRegionBytes(SpriteRenderer.IMG_VS, slidePos[1][0] < 105 ? 105 : slidePos[1][0], y, frames[1], 20,
 				(byte) 0, 100);
 	}
 
@@ -1485,7 +1485,7 @@ public final class GameView extends Canvas {
 		if (CombatCanvas.isValid1()) {
 			return;
 		}
-		SpriteRenderer.addImage(9, x, y, 20, (byte) 0, 1150);
+		SpriteRenderer.addImage(SpriteRenderer.IMG_BOX, x, y, 20, (byte) 0, 1150);
 	}
 
 	public void startText(int index) {
@@ -1624,21 +1624,21 @@ public final class GameView extends Canvas {
 				SpriteRenderer.releaseAllImages();
 				break;
 			case 7:
-				SpriteRenderer.getImage(40);
+				SpriteRenderer.getImage(SpriteRenderer.IMG_MENU_BG);
 				break;
 			case 8:
-				SpriteRenderer.getImage(28);
-				SpriteRenderer.getImage(29);
-				SpriteRenderer.getImage(30);
+				SpriteRenderer.getImage(SpriteRenderer.IMG_FLAG);
+				SpriteRenderer.getImage(SpriteRenderer.IMG_FLAG_BG);
+				SpriteRenderer.getImage(SpriteRenderer.IMG_FLAG_FRAME);
 				break;
 			case 9:
-				SpriteRenderer.getImage(56);
+				SpriteRenderer.getImage(SpriteRenderer.IMG_PROP_UI);
 				break;
 			case 10:
-				SpriteRenderer.getImage(91);
+				SpriteRenderer.getImage(SpriteRenderer.IMG_UI2);
 				break;
 			case 12:
-				SpriteRenderer.getImage(42);
+				SpriteRenderer.getImage(SpriteRenderer.IMG_NAME);
 				break;
 			case 16:
 				return true;
