@@ -1725,7 +1725,7 @@ public final class CombatCanvas extends Canvas implements Runnable {
         // steps of 9, and the four calls start at 0, 90, 180 and 270.
         if (countdown <= 10) {
             for (int i = 0; i < 4; i++) {
-                SpriteRenderer.addRoundRect((byte) 2, view.cameraX - 0xc8 + 0x78, view.cameraY - 200 + 160 - (GameView.gameStatus != 7 ? 0x00 : 0x64), 400, 400, (90 * i), (10 - countdown) * 9, true, 0x14, 0, 3000);
+                SpriteRenderer.addRoundRect((byte) 2, view.cameraX - 0xc8 + 0x78, view.cameraY - 200 + 160 - (GameView.gameStatus != GameView.STATE_MATCH ? 0x00 : 0x64), 400, 400, (90 * i), (10 - countdown) * 9, true, 0x14, 0, 3000);
             }
         } else {
             switch (mode) {
@@ -1765,7 +1765,7 @@ public final class CombatCanvas extends Canvas implements Runnable {
             for (int i2 = 0; i2 < cellCount; i2++) {
                 int i3 = 0;
                 while (i3 < gridCols) {
-                    SpriteRenderer.addFilledShape((byte) 1, view.cameraX + (cellSize / 2) + (i3 * cellSize) - (cellHeights[i2] > cellSize / 2 ? cellSize / 2 : cellHeights[i2]), view.cameraY + (cellSize / 2) + (i2 * cellSize) - (cellHeights[i2] > cellSize / 2 ? cellSize / 2 : cellHeights[i2]) - (GameView.gameStatus != 7 ? 0x00 : 0x64), cellHeights[i2] * 2 > cellSize ? cellSize : cellHeights[i2] * 2, cellHeights[i2] * 2 > cellSize ? cellSize : cellHeights[i2] * 2, true, 20, 0, 500);
+                    SpriteRenderer.addFilledShape((byte) 1, view.cameraX + (cellSize / 2) + (i3 * cellSize) - (cellHeights[i2] > cellSize / 2 ? cellSize / 2 : cellHeights[i2]), view.cameraY + (cellSize / 2) + (i2 * cellSize) - (cellHeights[i2] > cellSize / 2 ? cellSize / 2 : cellHeights[i2]) - (GameView.gameStatus != GameView.STATE_MATCH ? 0x00 : 0x64), cellHeights[i2] * 2 > cellSize ? cellSize : cellHeights[i2] * 2, cellHeights[i2] * 2 > cellSize ? cellSize : cellHeights[i2] * 2, true, 20, 0, 500);
                     i3++;
                 }
             }
@@ -1793,7 +1793,7 @@ public final class CombatCanvas extends Canvas implements Runnable {
                         // Winning stage 4 makes level 5, which ends the run, clears the used
                         // roster and resets level to 0.
                         if (level < levelLimit) {
-                            GameView.setState((byte) 1);
+                            GameView.setState(GameView.STATE_VERSUS);
                             // Next opponent: first unused roster slot other than the player's
                             byte leftPlayer = 0;
                             // If every slot is used or belongs to the player, rightFighter.phase
@@ -1813,11 +1813,11 @@ public final class CombatCanvas extends Canvas implements Runnable {
                             for (int i4 = 0; i4 < selectedUnits.length; i4++) {
                                 selectedUnits[i4] = 0;
                             }
-                            GameView.setState((byte) 13);
+                            GameView.setState(GameView.STATE_CHALLENGE_MENU);
                             level = 0;
                         }
                     } else if (rightWins == 2) {
-                        GameView.setState((byte) 13);
+                        GameView.setState(GameView.STATE_CHALLENGE_MENU);
                     } else {
                         // The match is still open, so the next round starts at the countdown with
                         // a fresh 3:00 clock.
@@ -1830,15 +1830,15 @@ public final class CombatCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 3:
-                    GameView.setState((byte) 15);
+                    GameView.setState(GameView.STATE_TRAINING_MENU);
                     resetToMenu();
                     break;
                 case 4:
-                    GameView.setState((byte) 15);
+                    GameView.setState(GameView.STATE_TRAINING_MENU);
                     resetToMenu();
                     break;
                 case 5:
-                    GameView.setState((byte) 15);
+                    GameView.setState(GameView.STATE_TRAINING_MENU);
                     resetToMenu();
                     break;
             }

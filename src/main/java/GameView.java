@@ -38,44 +38,44 @@ public final class GameView extends Canvas {
 	public static final byte KEY_POUND = (byte) '#';
 	public static final byte KEY_STAR = (byte) '*';
 	public static final byte KEY_NONE = (byte) 0;
-	protected static final byte STATE_SPLASH_PREV = (byte) -3;
-	protected static final byte STATE_SPLASH_FRAME = (byte) -2;
-	protected static final byte STATE_INTRO_WAIT = (byte) -1;
-	protected static final byte STATE_INIT = (byte) 0;
-	protected static final byte STATE_START = (byte) 1;
-	protected static final byte STATE_MAIN_MENU = (byte) 2;
-	protected static final byte STATE_SOUND_MENU = (byte) 3;
-	protected static final byte STATE_ABOUT = (byte) 4;
-	protected static final byte STATE_HELP = (byte) 5;
-	protected static final byte STATE_TRAINING = (byte) 6;
-	protected static final byte STATE_SETTINGS = (byte) 7;
-	protected static final byte STATE_RESULT = (byte) 8;
-	protected static final byte STATE_PLAY = (byte) 9;
-	protected static final byte STATE_PAUSE = (byte) 10;
-	protected static final byte STATE_SKILL = (byte) 11;
-	protected static final byte STATE_EVENT = (byte) 12;
-	protected static final byte STATE_RACE = (byte) 13;
-	protected static final byte STATE_VERSUS = (byte) 14;
-	protected static final byte STATE_DIALOG = (byte) 15;
-	protected static final byte STATE_LOADING = (byte) 16;
-	protected static final byte STATE_WIN = (byte) 17;
-	protected static final byte STATE_TEXT = (byte) 18;
-	protected static final byte STATE_PROGRESS = (byte) 19;
-	protected static final byte STATE_CARD = (byte) 20;
-	protected static final byte STATE_ACTIVATE = (byte) 21;
-	protected static final byte STATE_BADGE = (byte) 22;
-	protected static final byte STATE_SPEED = (byte) 23;
-	protected static final byte STATE_SKILL_SELECT = (byte) 24;
-	protected static final byte STATE_ENDING = (byte) 25;
-	protected static final byte STATE_CREDITS = (byte) 26;
-	protected static final byte STATE_OPTIONS = (byte) 50;
-	protected static final byte STATE_PURCHASE = (byte) 51;
-	protected static final byte STATE_THANKS = (byte) 52;
-	protected static final byte STATE_BILLING = (byte) 70;
-	protected static final byte STATE_NETWORK = (byte) 71;
-	protected static final byte STATE_ERROR = (byte) 30;
-	static byte gameStatus = STATE_SKILL;
-	static byte prevStatus = STATE_SKILL;
+	protected static final byte STATE_GAME_INTRO = -3;
+	protected static final byte STATE_SPLASH_FRAME = -2;
+	protected static final byte STATE_INTRO_WAIT = -1;
+	protected static final byte STATE_TITLE = 0;
+	protected static final byte STATE_VERSUS = 1;
+	protected static final byte STATE_MAIN_MENU = 2;
+	protected static final byte STATE_GAME_MENU = 3;
+	protected static final byte STATE_SOUND_SETTINGS = 4;
+	protected static final byte STATE_HELP = 5;
+	protected static final byte STATE_ABOUT = 6;
+	protected static final byte STATE_MATCH = 7;
+	protected static final byte STATE_RESULT = 8;
+	protected static final byte STATE_PAUSED = 9;
+	protected static final byte STATE_MESSAGE = 10;
+	protected static final byte STATE_SOUND_PROMPT = 11;
+	protected static final byte STATE_TEAM_SELECT = 12;
+	protected static final byte STATE_CHALLENGE_MENU = 13;
+	protected static final byte STATE_RACE_MENU = 14;
+	protected static final byte STATE_TRAINING_MENU = 15;
+	protected static final byte STATE_THANKS = 16;
+	protected static final byte STATE_WIN = 17;
+	protected static final byte STATE_PLAYER_CARD = 18;
+	protected static final byte STATE_SPEED = 19;
+	protected static final byte STATE_SPEED_LOADING = 20;
+	protected static final byte STATE_RAFTING = 21;
+	protected static final byte STATE_RAFTING_LOADING = 22;
+	protected static final byte STATE_DIVING = 23;
+	protected static final byte STATE_DIVING_LOADING = 24;
+	protected static final byte STATE_SWIMMER_SELECT = 25;
+	protected static final byte STATE_PAUSE_MENU = 26;
+	protected static final byte STATE_PURCHASE = 50;
+	protected static final byte STATE_ACTIVATE = 51;
+	protected static final byte STATE_RETRY = 52;
+	protected static final byte STATE_EXIT_CONFIRM = 70;
+	protected static final byte STATE_MORE_GAMES = 71;
+	protected static final byte STATE_LOADING = 30;
+	static byte gameStatus = STATE_SOUND_PROMPT;
+	static byte prevStatus = STATE_SOUND_PROMPT;
 	static int menuIndex = 0;
 	static int subIndex = 0;
 	static boolean running = true;
@@ -157,140 +157,140 @@ public final class GameView extends Canvas {
 			return;
 		}
 		g.setFont(smallFont);
-		if (gameStatus != 7) {
+		if (gameStatus != STATE_MATCH) {
 			g.translate(0, 0);
 		}
 		// Every state shares one Graphics. A translate made by one case stays in effect for the
 		// rest of this paint, including flushSprites.
 		switch (gameStatus) {
-			case -3:
+			case STATE_GAME_INTRO:
 				OrderFlow.drawCurrentPhase(g);
 				menuIndex++;
 				break;
-			case -2:
+			case STATE_SPLASH_FRAME:
 				drawSplash(g, -2);
 				break;
-			case -1:
+			case STATE_INTRO_WAIT:
 				drawSplash(g, -3);
 				break;
-			case 0:
+			case STATE_TITLE:
 				drawStartPrompt();
 				break;
-			case 1:
+			case STATE_VERSUS:
 				fillBackground(g, 0);
 				drawVersus(g, MapView.cameraX, MapView.cameraY);
 				break;
-			case 2:
+			case STATE_MAIN_MENU:
 				fillBackground(g, 0);
 				drawModeSelect(g, MapView.cameraX, MapView.cameraY, false);
 				break;
-			case 3:
+			case STATE_GAME_MENU:
 				fillBackground(g, 0);
 				drawModeSelect(g, MapView.cameraX, MapView.cameraY, true);
 				break;
-			case 4:
+			case STATE_SOUND_SETTINGS:
 				fillBackground(g, 0);
 				drawSoundSettings(-MapView.cameraX, -MapView.cameraY, g);
 				break;
-			case 5:
+			case STATE_HELP:
 				fillBackground(g, 0);
 				drawHelpScreen(g);
 				OrderFlow.drawSoftKeys("", "返回");
 				break;
-			case 6:
+			case STATE_ABOUT:
 				fillBackground(g, 0);
 				drawAboutScreen(g, MapView.cameraX, MapView.cameraY);
 				OrderFlow.drawSoftKeys("", "返回");
 				break;
-			case 7:
+			case STATE_MATCH:
 				g.translate(-MapView.cameraX, -MapView.cameraY + 100);
 				// Input is applied before rendering, so the key held in lastKey affects this same
 				// frame.
 				gameState.updateState(lastKey);
 				gameState.renderState(g);
 				break;
-			case 9:
+			case STATE_PAUSED:
 				g.setColor(16777215);
 				g.drawString("暂    停", 120, 160, Graphics.TOP | Graphics.HCENTER);
 				paused = false;
 				break;
-			case 10:
+			case STATE_MESSAGE:
 				drawTypewriter(g, MapView.cameraX + 25, MapView.cameraY + 90);
 				break;
-			case 11:
+			case STATE_SOUND_PROMPT:
 				drawSoundPrompt(g);
 				break;
-			case 12:
+			case STATE_TEAM_SELECT:
 				drawSkillGrid(g, MapView.cameraX + 32, MapView.cameraY);
 				break;
-			case 13:
+			case STATE_CHALLENGE_MENU:
 				drawChallengeMenu(MapView.cameraX, MapView.cameraY);
 				break;
-			case 14:
+			case STATE_RACE_MENU:
 				drawRaceMenu(MapView.cameraX, MapView.cameraY);
 				break;
-			case 15:
+			case STATE_TRAINING_MENU:
 				drawTrainingMenu(0, 0);
 				break;
-			case 16:
+			case STATE_THANKS:
 				fillBackground(g, 0);
 				drawThanks(g);
 				break;
-			case 18:
+			case STATE_PLAYER_CARD:
 				drawPlayerCard(MapView.cameraX + 32, MapView.cameraY);
 				break;
-			case 19:
+			case STATE_SPEED:
 				gameState.handleStageKey(lastKey);
 				gameState.paintStage(g);
 				break;
-			case 20:
+			case STATE_SPEED_LOADING:
 				fillBackground(g, 0);
-				drawSkillProgress(g, MapView.cameraX, MapView.cameraY);
+				drawSpeedLoading(g, MapView.cameraX, MapView.cameraY);
 				break;
-			case 21:
+			case STATE_RAFTING:
 				gameState.handleEvent(lastKey);
 				gameState.paintAlt(g);
 				break;
-			case 22:
+			case STATE_RAFTING_LOADING:
 				fillBackground(g, 0);
-				drawStaminaProgress(g, MapView.cameraX, MapView.cameraY);
+				drawRaftingLoading(g, MapView.cameraX, MapView.cameraY);
 				break;
-			case 23:
+			case STATE_DIVING:
 				gameState.handleKeyTap(lastKey);
 				gameState.paintState(g);
 				break;
-			case 24:
+			case STATE_DIVING_LOADING:
 				fillBackground(g, 0);
-				drawSpeedProgress(g, MapView.cameraX, MapView.cameraY);
+				drawDivingLoading(g, MapView.cameraX, MapView.cameraY);
 				break;
-			case 25:
+			case STATE_SWIMMER_SELECT:
 				drawRaceScene(g, MapView.cameraX + 32, MapView.cameraY);
 				break;
-			case 26:
+			case STATE_PAUSE_MENU:
 				drawPauseMenu(g);
 				break;
-			case 30:
+			case STATE_LOADING:
 				drawLoading(g, 0, 0);
 				break;
-			case 50:
+			case STATE_PURCHASE:
 				g.translate(-MapView.cameraX, -MapView.cameraY);
 				fillBackground(g, 0);
 				OrderFlow.drawOpenScreen();
 				break;
-			case 51:
+			case STATE_ACTIVATE:
 				g.translate(-MapView.cameraX, -MapView.cameraY);
 				fillBackground(g, 0);
 				drawActivationScreen(MapView.cameraX, MapView.cameraY);
 				break;
-			case 52:
+			case STATE_RETRY:
 				g.translate(-MapView.cameraX, -MapView.cameraY);
 				fillBackground(g, 0);
 				OrderFlow.drawRetryScreen(g);
 				break;
-			case 70:
+			case STATE_EXIT_CONFIRM:
 				OrderFlow.drawExitConfirm(g);
 				break;
-			case 71:
+			case STATE_MORE_GAMES:
 				OrderFlow.drawMoreGames(g);
 				break;
 			default:
@@ -308,7 +308,7 @@ public final class GameView extends Canvas {
 		SpriteRenderer.addText((byte) 4, "否", 230, 310, 33, 16777215, 50);
 		if (actionPending) {
 			OrderFlow.loadImages();
-			setState(STATE_SPLASH_PREV);
+			setState(STATE_GAME_INTRO);
 			actionPending = false;
 		}
 	}
@@ -325,7 +325,7 @@ public final class GameView extends Canvas {
 		} else if (menuIndex < 45) {
 			image = SpriteRenderer.getImage(SpriteRenderer.IMG_SP);
 			MidiPlayer.playTrack(3);
-			setState(STATE_INIT);
+			setState(STATE_TITLE);
 		}
 		fillBackground(g, 16777215);
 		g.drawImage(image, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
@@ -400,24 +400,24 @@ public final class GameView extends Canvas {
 			}
 		}
 		switch (gameStatus) {
-			case -3:
+			case STATE_GAME_INTRO:
 				OrderFlow.handleKey(key);
 				break;
-			case -1:
-				setState((byte) 0);
+			case STATE_INTRO_WAIT:
+				setState(STATE_TITLE);
 				MidiPlayer.playTrack(3);
 				break;
-			case 0:
+			case STATE_TITLE:
 				// subIndex counts frames in drawStartPrompt. Keys are ignored for the first 20
 				// frames.
 				if (subIndex < 20) {
 					return;
 				}
-				setState((byte) 30);
+				setState(STATE_LOADING);
 				MidiPlayer.stopAll();
 				subIndex = 0;
 				break;
-			case 2:
+			case STATE_MAIN_MENU:
 				// Keys are ignored while the wheel turns. selectedIndex holds the target, and
 				// subIndex catches up when the animation ends.
 				if (moving) {
@@ -459,7 +459,7 @@ public final class GameView extends Canvas {
 						break;
 				}
 				break;
-			case 3:
+			case STATE_GAME_MENU:
 				if (moving) {
 					return;
 				}
@@ -499,7 +499,7 @@ public final class GameView extends Canvas {
 						break;
 				}
 				break;
-			case 4:
+			case STATE_SOUND_SETTINGS:
 				switch (key) {
 					case -6:
 					case -5:
@@ -534,7 +534,7 @@ public final class GameView extends Canvas {
 						break;
 				}
 				break;
-			case 5:
+			case STATE_HELP:
 				switch (key) {
 					case -7:
 						menuIndex = 0;
@@ -556,7 +556,7 @@ public final class GameView extends Canvas {
 						break;
 				}
 				break;
-			case 6:
+			case STATE_ABOUT:
 				switch (key) {
 					case -7:
 					case -6:
@@ -567,36 +567,36 @@ public final class GameView extends Canvas {
 						break;
 				}
 				break;
-			case 7:
-			case 19:
-			case 21:
-			case 23:
+			case STATE_MATCH:
+			case STATE_SPEED:
+			case STATE_RAFTING:
+			case STATE_DIVING:
 				switch (key) {
 					case -7:
 						// The right soft key cannot leave the match while CombatCanvas.state is 9.
 						if (CombatCanvas.state == 9) {
 							return;
 						}
-						setState((byte) 3);
+						setState(STATE_GAME_MENU);
 						selectedIndex = 0;
 						subIndex = 0;
 						break;
 					case -6:
-						setState((byte) 9);
+						setState(STATE_PAUSED);
 						MidiPlayer.stopAll();
 						break;
 					default:
 						break;
 				}
 				break;
-			case 9:
+			case STATE_PAUSED:
 				if (key == -6) {
 					// Returns to the screen that was active before the pause. setState then
 					// records 9 as prevStatus.
 					setState(prevStatus);
 				}
 				break;
-			case 10:
+			case STATE_MESSAGE:
 				switch (key) {
 					case -5:
 					case 53:
@@ -606,7 +606,7 @@ public final class GameView extends Canvas {
 						break;
 				}
 				break;
-			case 11:
+			case STATE_SOUND_PROMPT:
 				switch (key) {
 					case -7:
 						MidiPlayer.enabled = false;
@@ -620,11 +620,11 @@ public final class GameView extends Canvas {
 						break;
 				}
 				break;
-			case 12:
+			case STATE_TEAM_SELECT:
 				switch (key) {
 					case -7:
 						menuIndex = 0;
-						setState((byte) 2);
+						setState(STATE_MAIN_MENU);
 						break;
 					case -6:
 					case -5:
@@ -635,7 +635,7 @@ public final class GameView extends Canvas {
 						} else {
 							gameState.selectedUnits[0] = 1;
 						}
-						setState((byte) 25);
+						setState(STATE_SWIMMER_SELECT);
 						break;
 					case -4:
 					case 54:
@@ -657,10 +657,10 @@ public final class GameView extends Canvas {
 						break;
 				}
 				break;
-			case 13:
+			case STATE_CHALLENGE_MENU:
 				switch (key) {
 					case -7:
-						setState((byte) 25);
+						setState(STATE_SWIMMER_SELECT);
 						break;
 					case -6:
 					case -5:
@@ -693,10 +693,10 @@ public final class GameView extends Canvas {
 						break;
 				}
 				break;
-			case 14:
+			case STATE_RACE_MENU:
 				switch (key) {
 					case -7:
-						setState((byte) 13);
+						setState(STATE_CHALLENGE_MENU);
 						break;
 					case -6:
 					case -5:
@@ -727,10 +727,10 @@ public final class GameView extends Canvas {
 						break;
 				}
 				break;
-			case 15:
+			case STATE_TRAINING_MENU:
 				switch (key) {
 					case -7:
-						setState((byte) 13);
+						setState(STATE_CHALLENGE_MENU);
 						break;
 					case -6:
 					case -5:
@@ -761,15 +761,15 @@ public final class GameView extends Canvas {
 						break;
 				}
 				break;
-			case 18:
+			case STATE_PLAYER_CARD:
 				if (key == -7) {
-					setState((byte) 13);
+					setState(STATE_CHALLENGE_MENU);
 				}
 				break;
-			case 25:
+			case STATE_SWIMMER_SELECT:
 				switch (key) {
 					case -7:
-						setState((byte) 12);
+						setState(STATE_TEAM_SELECT);
 						break;
 					case -6:
 					case -5:
@@ -779,7 +779,7 @@ public final class GameView extends Canvas {
 						} else if (menuIndex == 1) {
 							gameState.leftFighter.mode = 1;
 						}
-						setState((byte) 13);
+						setState(STATE_CHALLENGE_MENU);
 						break;
 					case -2:
 					case 56:
@@ -799,10 +799,10 @@ public final class GameView extends Canvas {
 						break;
 				}
 				break;
-			case 26:
+			case STATE_PAUSE_MENU:
 				break;
-			case 50:
-			case 52:
+			case STATE_PURCHASE:
+			case STATE_RETRY:
 				switch (key) {
 					case -7:
 						GameMIDlet.quit();
@@ -810,26 +810,26 @@ public final class GameView extends Canvas {
 					case -6:
 					case -5:
 					case 53:
-						setState((byte) 51);
+						setState(STATE_ACTIVATE);
 						break;
 					default:
 						break;
 				}
 				break;
-			case 51:
+			case STATE_ACTIVATE:
 				if (key == -7) {
 					// activated 0 leads to state 52, any other value to state 0.
 					if (activated == 0) {
-						setState((byte) 52);
+						setState(STATE_RETRY);
 					} else {
-						setState((byte) 0);
+						setState(STATE_TITLE);
 					}
 				}
 				break;
-			case 70:
+			case STATE_EXIT_CONFIRM:
 				switch (key) {
 					case -7:
-						setState((byte) 71);
+						setState(STATE_MORE_GAMES);
 						break;
 					case -6:
 					case -5:
@@ -840,7 +840,7 @@ public final class GameView extends Canvas {
 						break;
 				}
 				break;
-			case 71:
+			case STATE_MORE_GAMES:
 				switch (key) {
 					case -7:
 						GameMIDlet.quit();
@@ -864,7 +864,7 @@ public final class GameView extends Canvas {
 		// clears it.
 		if (lastKey == key) {
 			lastKey = 0;
-		} else if (gameStatus != 19) {
+		} else if (gameStatus != STATE_SPEED) {
 			lastKey = 0;
 		}
 	}
@@ -936,42 +936,42 @@ public final class GameView extends Canvas {
 			// starts a match, opens selection, help or about, or goes to state 70.
 			switch (subIndex) {
 				case 0:
-					if (gameStatus == 3) {
+					if (gameStatus == STATE_GAME_MENU) {
 						if (CombatCanvas.mode == 3) {
-							setState((byte) 19);
+							setState(STATE_SPEED);
 							break;
 						}
 						if (CombatCanvas.mode == 4) {
-							setState((byte) 21);
+							setState(STATE_RAFTING);
 							break;
 						}
 						if (CombatCanvas.mode == 5) {
-							setState((byte) 23);
+							setState(STATE_DIVING);
 							break;
 						}
-						setState((byte) 7);
+						setState(STATE_MATCH);
 						break;
 					}
 					CombatCanvas.level = 0;
-					setState((byte) 12);
+					setState(STATE_TEAM_SELECT);
 					break;
 				case 1:
-					if (gameStatus == 2) {
-						setState((byte) 12);
+					if (gameStatus == STATE_MAIN_MENU) {
+						setState(STATE_TEAM_SELECT);
 						break;
 					}
 					MapView.setCamera(0, 0);
-					setState((byte) 2);
+					setState(STATE_MAIN_MENU);
 					gameState.rightFighter.phase = 0;
 					break;
 				case 2:
-					setState((byte) 5);
+					setState(STATE_HELP);
 					break;
 				case 3:
-					setState((byte) 6);
+					setState(STATE_ABOUT);
 					break;
 				case 4:
-					setState((byte) 70);
+					setState(STATE_EXIT_CONFIRM);
 					break;
 				case 5:
 					GameMIDlet.instance.openUrl(0);
@@ -1145,7 +1145,7 @@ public final class GameView extends Canvas {
 		if (actionPending) {
 			switch (subIndex) {
 				case 0:
-					setState((byte) 1);
+					setState(STATE_VERSUS);
 					CombatCanvas.mode = 0;
 					// The opponent must differ from the player. It steps one past the player and
 					// wraps from 6 back to 0.
@@ -1157,10 +1157,10 @@ public final class GameView extends Canvas {
 					}
 					break;
 				case 1:
-					setState((byte) 15);
+					setState(STATE_TRAINING_MENU);
 					break;
 				case 2:
-					setState((byte) 18);
+					setState(STATE_PLAYER_CARD);
 					break;
 				default:
 					break;
@@ -1193,7 +1193,7 @@ public final class GameView extends Canvas {
 		if (actionPending) {
 			switch (subIndex) {
 				case 0:
-					setState((byte) 1);
+					setState(STATE_VERSUS);
 					for (byte i = 0; i < gameState.selectedUnits.length; i++) {
 						// The first unclaimed slot other than the player's own becomes the
 						// opponent and is marked as taken. If none is free, the opponent keeps its
@@ -1207,7 +1207,7 @@ public final class GameView extends Canvas {
 					CombatCanvas.mode = 0;
 					break;
 				case 1:
-					setState((byte) 1);
+					setState(STATE_VERSUS);
 					CombatCanvas.mode = 1;
 					for (byte i = 0; i < gameState.selectedUnits.length; i++) {
 						if (gameState.selectedUnits[i] == 0 && i != gameState.leftFighter.phase) {
@@ -1218,7 +1218,7 @@ public final class GameView extends Canvas {
 					}
 					break;
 				case 2:
-					setState((byte) 1);
+					setState(STATE_VERSUS);
 					CombatCanvas.mode = 2;
 					for (byte i = 0; i < gameState.selectedUnits.length; i++) {
 						if (gameState.selectedUnits[i] == 0 && i != gameState.leftFighter.phase) {
@@ -1261,34 +1261,34 @@ public final class GameView extends Canvas {
 					// to 19.
 					if (gameState.leftFighter.money >= 1000) {
 						CombatCanvas.mode = 5;
-						setState((byte) 24);
+						setState(STATE_DIVING_LOADING);
 						gameState.leftFighter.money -= 1000;
 						break;
 					}
 					// Message 2 is the low-funds text. onTextComplete returns to state 13 after
 					// it.
 					startText(2);
-					setState((byte) 10);
+					setState(STATE_MESSAGE);
 					break;
 				case 1:
 					if (gameState.leftFighter.money >= 1000) {
 						CombatCanvas.mode = 4;
-						setState((byte) 22);
+						setState(STATE_RAFTING_LOADING);
 						gameState.leftFighter.money -= 1000;
 						break;
 					}
 					startText(2);
-					setState((byte) 10);
+					setState(STATE_MESSAGE);
 					break;
 				case 2:
 					if (gameState.leftFighter.money >= 1000) {
 						CombatCanvas.mode = 3;
-						setState((byte) 20);
+						setState(STATE_SPEED_LOADING);
 						gameState.leftFighter.money -= 1000;
 						break;
 					}
 					startText(2);
-					setState((byte) 10);
+					setState(STATE_MESSAGE);
 					break;
 				default:
 					break;
@@ -1382,28 +1382,28 @@ public final class GameView extends Canvas {
 				portraits[index][3], 20, (byte) 0, 34);
 	}
 
-	public void drawSkillProgress(Graphics g, int x, int y) {
+	public void drawSpeedLoading(Graphics g, int x, int y) {
 		// The bar grows 4 px per frame inside an 80 px frame. The step passed on starts at 1.
 		SpriteRenderer.addFilledShape((byte) 1, 80 + x, 202 + y, menuIndex * 4, 4, true, 20, 15466535, 0);
 		SpriteRenderer.addFilledShape((byte) 1, 78 + x, 200 + y, 80, 8, false, 20, 7671070, 0);
 		if (gameState.handleTransitionKey(++menuIndex)) {
-			setState((byte) 19);
+			setState(STATE_SPEED);
 		}
 	}
 
-	public void drawStaminaProgress(Graphics g, int x, int y) {
+	public void drawRaftingLoading(Graphics g, int x, int y) {
 		SpriteRenderer.addFilledShape((byte) 1, 80 + x, 202 + y, menuIndex * 4, 4, true, 20, 15466535, 0);
 		SpriteRenderer.addFilledShape((byte) 1, 78 + x, 200 + y, 80, 8, false, 20, 7671070, 0);
 		if (gameState.handleBonusKey(++menuIndex)) {
-			setState((byte) 21);
+			setState(STATE_RAFTING);
 		}
 	}
 
-	public void drawSpeedProgress(Graphics g, int x, int y) {
+	public void drawDivingLoading(Graphics g, int x, int y) {
 		SpriteRenderer.addFilledShape((byte) 1, 80 + x, 202 + y, menuIndex * 4, 4, true, 20, 15466535, 0);
 		SpriteRenderer.addFilledShape((byte) 1, 78 + x, 200 + y, 80, 8, false, 20, 7671070, 0);
 		if (gameState.handleMenuKey(++menuIndex)) {
-			setState((byte) 23);
+			setState(STATE_DIVING);
 		}
 	}
 
@@ -1463,7 +1463,7 @@ public final class GameView extends Canvas {
 		// handleAction receives steps starting at 1 from the 11th frame, and the match starts once
 		// it returns true.
 		if (menuIndex > 10 && gameState.handleAction(menuIndex - 10)) {
-			setState((byte) 7);
+			setState(STATE_MATCH);
 		}
 	}
 
@@ -1535,10 +1535,10 @@ public final class GameView extends Canvas {
 		switch (textIndex) {
 			case 0:
 			case 1:
-				setState((byte) 17);
+				setState(STATE_WIN);
 				break;
 			case 2:
-				setState((byte) 13);
+				setState(STATE_CHALLENGE_MENU);
 				break;
 			case 3:
 				gameState.setState((byte) 3);
@@ -1611,7 +1611,7 @@ public final class GameView extends Canvas {
 		SpriteRenderer.addFilledShape((byte) 1, 0, 170, menuIndex * 240 / 15, 2, true, 20, 16711680, 10);
 		// The step starts at 1. Step 16 finishes loading and opens the main menu.
 		if (advanceLoading(++menuIndex)) {
-			setState((byte) 2);
+			setState(STATE_MAIN_MENU);
 		}
 	}
 
