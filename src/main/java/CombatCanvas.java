@@ -1725,7 +1725,7 @@ public final class CombatCanvas extends Canvas implements Runnable {
         // steps of 9, and the four calls start at 0, 90, 180 and 270.
         if (countdown <= 10) {
             for (int i = 0; i < 4; i++) {
-                SpriteRenderer.addRoundRect((byte) 2, view.cameraX - 0xc8 + 0x78, view.cameraY - 200 + 160 - (GameView.gameStatus != GameView.STATE_MATCH ? 0x00 : 0x64), 400, 400, (90 * i), (10 - countdown) * 9, true, 0x14, 0, 3000);
+                SpriteRenderer.addRoundRect(SpriteRenderer.DRAW_ARC, view.cameraX - 0xc8 + 0x78, view.cameraY - 200 + 160 - (GameView.gameStatus != GameView.STATE_MATCH ? 0x00 : 0x64), 400, 400, (90 * i), (10 - countdown) * 9, true, 0x14, 0, 3000);
             }
         } else {
             switch (mode) {
@@ -1765,7 +1765,7 @@ public final class CombatCanvas extends Canvas implements Runnable {
             for (int i2 = 0; i2 < cellCount; i2++) {
                 int i3 = 0;
                 while (i3 < gridCols) {
-                    SpriteRenderer.addFilledShape((byte) 1, view.cameraX + (cellSize / 2) + (i3 * cellSize) - (cellHeights[i2] > cellSize / 2 ? cellSize / 2 : cellHeights[i2]), view.cameraY + (cellSize / 2) + (i2 * cellSize) - (cellHeights[i2] > cellSize / 2 ? cellSize / 2 : cellHeights[i2]) - (GameView.gameStatus != GameView.STATE_MATCH ? 0x00 : 0x64), cellHeights[i2] * 2 > cellSize ? cellSize : cellHeights[i2] * 2, cellHeights[i2] * 2 > cellSize ? cellSize : cellHeights[i2] * 2, true, 20, 0, 500);
+                    SpriteRenderer.addFilledShape(SpriteRenderer.DRAW_RECT, view.cameraX + (cellSize / 2) + (i3 * cellSize) - (cellHeights[i2] > cellSize / 2 ? cellSize / 2 : cellHeights[i2]), view.cameraY + (cellSize / 2) + (i2 * cellSize) - (cellHeights[i2] > cellSize / 2 ? cellSize / 2 : cellHeights[i2]) - (GameView.gameStatus != GameView.STATE_MATCH ? 0x00 : 0x64), cellHeights[i2] * 2 > cellSize ? cellSize : cellHeights[i2] * 2, cellHeights[i2] * 2 > cellSize ? cellSize : cellHeights[i2] * 2, true, 20, 0, 500);
                     i3++;
                 }
             }
@@ -2310,7 +2310,7 @@ public final class CombatCanvas extends Canvas implements Runnable {
         if (checkKey1 != hashString(strings[1]) - elapsed) {
             return;
         }
-        SpriteRenderer.addFilledShape((byte) 1, view.cameraX, view.cameraY, view.screenWidth, view.screenHeight, true, 20, 3963865, 0);
+        SpriteRenderer.addFilledShape(SpriteRenderer.DRAW_RECT, view.cameraX, view.cameraY, view.screenWidth, view.screenHeight, true, 20, 3963865, 0);
         SpriteRenderer.addImage(SpriteRenderer.IMG_POOLWALL1, 0, 0, 20, (byte) 1, 0);
         SpriteRenderer.addImage(SpriteRenderer.IMG_POOLWALL1, 2017, 0, 20, (byte) 0, 1);
         SpriteRenderer.addImage(SpriteRenderer.IMG_STAND, 2020, 31, 20, (byte) 0, 1);

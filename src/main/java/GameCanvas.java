@@ -277,7 +277,7 @@ public final class GameCanvas extends Sprite {
                         {112, 54, 55, 21},
                         {56, 69, 55, 22},};
 
-        SpriteRenderer.addFilledShape((byte) 0x01, x, y, 2, 2, true, 0x24, 0xFF0000, 0x22);
+        SpriteRenderer.addFilledShape(SpriteRenderer.DRAW_RECT, x, y, 2, 2, true, 0x24, 0xFF0000, 0x22);
         SpriteRenderer.addImageRegion(SpriteRenderer.IMG_SPEED_ROLE1,
                 effectX, effectY,
                 FRAME_RECTS[frame][0],
@@ -703,8 +703,8 @@ public final class GameCanvas extends Sprite {
         // guard check fails.
         if (blinkOn) {
 
-            SpriteRenderer.addFilledShape((byte) 0x01, 20, 28, 60, 162, false, 0x14, 0xFF0000, 0x23);
-            SpriteRenderer.addFilledShape((byte) 0x01, 21, 29, 58, 160, false, 0x14, 0xFF0000, 0x23);
+            SpriteRenderer.addFilledShape(SpriteRenderer.DRAW_RECT, 20, 28, 60, 162, false, 0x14, 0xFF0000, 0x23);
+            SpriteRenderer.addFilledShape(SpriteRenderer.DRAW_RECT, 21, 29, 58, 160, false, 0x14, 0xFF0000, 0x23);
         }
 
         blinkOn = !blinkOn;

@@ -303,9 +303,9 @@ public final class GameView extends Canvas {
 
 	public void drawSoundPrompt(Graphics g) {
 		fillBackground(g, 0);
-		SpriteRenderer.addText((byte) 4, "是否开启音乐", 120, 160, 33, 16777215, 50);
-		SpriteRenderer.addText((byte) 4, "是", 10, 310, 33, 16777215, 50);
-		SpriteRenderer.addText((byte) 4, "否", 230, 310, 33, 16777215, 50);
+		SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, "是否开启音乐", 120, 160, 33, 16777215, 50);
+		SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, "是", 10, 310, 33, 16777215, 50);
+		SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, "否", 230, 310, 33, 16777215, 50);
 		if (actionPending) {
 			OrderFlow.loadImages();
 			setState(STATE_GAME_INTRO);
@@ -901,7 +901,7 @@ public final class GameView extends Canvas {
 		int baseX = 8;
 		int baseY = 88;
 		drawBadge(g, MapView.cameraX, MapView.cameraY);
-		SpriteRenderer.addFilledShape((byte) 1, x + 240 - 22, y + 320 - 2, 22, 17, true, 36, 16761857, 200);
+		SpriteRenderer.addFilledShape(SpriteRenderer.DRAW_RECT, x + 240 - 22, y + 320 - 2, 22, 17, true, 36, 16761857, 200);
 		if (!moving) {
 			drawMenuButton(x + baseX, y + baseY, items[subIndex], 0);
 			drawMenuButton(x + baseX + stepX, y + baseY - stepY, items[subIndex - 1 < 0 ? last : subIndex - 1], 14);
@@ -994,7 +994,7 @@ public final class GameView extends Canvas {
 		// blinks.
 		subIndex++;
 		if (subIndex > 18 && subIndex % 2 == 0) {
-			SpriteRenderer.addText((byte) 4, "按任意键进入", 120, 315, 33, 255, 50);
+			SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, "按任意键进入", 120, 315, 33, 255, 50);
 		}
 	}
 
@@ -1009,7 +1009,7 @@ public final class GameView extends Canvas {
 		SpriteRenderer.addImage(SpriteRenderer.IMG_MENU_BG, 0, 0, 20, (byte) 0, 0);
 		SpriteRenderer.addImageRegion(SpriteRenderer.IMG_FLAG_BG, x + 28, y + 25 + 12, portraits[phase][0], portraits[phase][1],
 				portraits[phase][2], portraits[phase][3], 20, (byte) 0, 1);
-		SpriteRenderer.addText((byte) 4, gameState.countryNames[phase], x + 28 + 18, y + 25 + 26 + 3 + 12, 17, 0, 2);
+		SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, gameState.countryNames[phase], x + 28 + 18, y + 25 + 26 + 3 + 12, 17, 0, 2);
 		// Tile values (unitTable) below 6 use image 61 + value % 6, the rest image 67 + value % 6. Example:
 		// value 7 uses image 68.
 		SpriteRenderer.addImageRegion((gameState.unitTable[phase][mode] < 6 ? SpriteRenderer.IMG_ROLE01 : SpriteRenderer.IMG_ROLE07) + gameState.unitTable[phase][mode] % 6,
@@ -1061,15 +1061,15 @@ public final class GameView extends Canvas {
 		}
 		g.setColor(0);
 		g.fillRect(MapView.cameraX, MapView.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
-		SpriteRenderer.addText((byte) 4, "继续游戏", 10, 310, 33, 16777215, 50);
-		SpriteRenderer.addText((byte) 4, "返回菜单", 230, 310, 33, 16777215, 50);
+		SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, "继续游戏", 10, 310, 33, 16777215, 50);
+		SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, "返回菜单", 230, 310, 33, 16777215, 50);
 	}
 
 	public void drawMatchResultMenu(Graphics g) {
 		g.setColor(0);
 		g.fillRect(MapView.cameraX, MapView.cameraY, SCREEN_WIDTH, SCREEN_HEIGHT);
-		SpriteRenderer.addText((byte) 4, "继续比赛", 10, 310, 33, 16777215, 50);
-		SpriteRenderer.addText((byte) 4, "返回菜单", 230, 310, 33, 16777215, 50);
+		SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, "继续比赛", 10, 310, 33, 16777215, 50);
+		SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, "返回菜单", 230, 310, 33, 16777215, 50);
 	}
 
 	public void drawMenuButton(int x, int y, int item, int labelOffset) {
@@ -1304,7 +1304,7 @@ public final class GameView extends Canvas {
 		// characters at 12 px each give 276 px.
 		int length = text.length() + 3;
 		int width = font.charWidth('字') * length;
-		SpriteRenderer.addText((byte) 4, text, textX, textY, 20, 0, 1002);
+		SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, text, textX, textY, 20, 0, 1002);
 		textX -= 4;
 		// textX includes the camera offset, so it is compared relative to the camera. The text
 		// restarts once it has fully left the screen on the left.
@@ -1331,30 +1331,30 @@ public final class GameView extends Canvas {
 		}
 		int start = menuIndex * 9;
 		g.setFont(smallFont);
-		SpriteRenderer.addText((byte) 4, "游戏帮助", 121 + MapView.cameraX, 20 + MapView.cameraY, 17, 15790335, 111);
+		SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, "游戏帮助", 121 + MapView.cameraX, 20 + MapView.cameraY, 17, 15790335, 111);
 		for (int i = 0; i < 9 && start + i < lines.length; i++) {
-			SpriteRenderer.addText((byte) 4, lines[start + i], MapView.cameraX + 120, 55 + i * 25 + MapView.cameraY, 17,
+			SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, lines[start + i], MapView.cameraX + 120, 55 + i * 25 + MapView.cameraY, 17,
 					15790335, 111);
 		}
 		if (menuIndex != 0) {
-			SpriteRenderer.addText((byte) 4, "<<", 119 + MapView.cameraX, 280 + MapView.cameraY, 24, 15790335, 111);
+			SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, "<<", 119 + MapView.cameraX, 280 + MapView.cameraY, 24, 15790335, 111);
 		}
 		if (menuIndex != pageCount - 1) {
-			SpriteRenderer.addText((byte) 4, ">>", 121 + MapView.cameraX, 280 + MapView.cameraY, 20, 15790335, 111);
+			SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, ">>", 121 + MapView.cameraX, 280 + MapView.cameraY, 20, 15790335, 111);
 		}
 	}
 
 	private void drawAboutScreen(Graphics g, int x, int y) {
-		SpriteRenderer.addText((byte) 4, "关      于", x + 120, y + 20, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
+		SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, "关      于", x + 120, y + 20, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
 		g.setFont(smallFont);
 		for (int i = 0; i < aboutLines.length; i++) {
-			SpriteRenderer.addText((byte) 4, aboutLines[i], 120 + x, 60 + i * 30 + y, Graphics.TOP | Graphics.HCENTER,
+			SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, aboutLines[i], 120 + x, 60 + i * 30 + y, Graphics.TOP | Graphics.HCENTER,
 					16777215, 1);
 		}
 	}
 
 	private void drawSoundSettings(int x, int y, Graphics g) {
-		SpriteRenderer.addText((byte) 4, "声音设置", 121 + x, 30 + y, 17, 15790335, 1);
+		SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, "声音设置", 121 + x, 30 + y, 17, 15790335, 1);
 		SpriteRenderer.drawText(g, "声音开", 120 + x, 80 + y, 17, 15790335);
 		SpriteRenderer.drawText(g, "声音关", 120 + x, 100 + y, 17, 15790335);
 		SpriteRenderer.addImage(SpriteRenderer.IMG_BALL, 30 + x, 83 + 20 * menuIndex + y, 20, (byte) 1, 10);
@@ -1364,7 +1364,7 @@ public final class GameView extends Canvas {
 		g.setFont(smallFont);
 		String[] lines = { "感谢使用!" };
 		for (int i = 0; i < lines.length; i++) {
-			SpriteRenderer.addText((byte) 4, lines[i], 120, 160, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
+			SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, lines[i], 120, 160, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
 		}
 		// Quits after 21 frames.
 		if (++menuIndex > 20) {
@@ -1384,24 +1384,24 @@ public final class GameView extends Canvas {
 
 	public void drawSpeedLoading(Graphics g, int x, int y) {
 		// The bar grows 4 px per frame inside an 80 px frame. The step passed on starts at 1.
-		SpriteRenderer.addFilledShape((byte) 1, 80 + x, 202 + y, menuIndex * 4, 4, true, 20, 15466535, 0);
-		SpriteRenderer.addFilledShape((byte) 1, 78 + x, 200 + y, 80, 8, false, 20, 7671070, 0);
+		SpriteRenderer.addFilledShape(SpriteRenderer.DRAW_RECT, 80 + x, 202 + y, menuIndex * 4, 4, true, 20, 15466535, 0);
+		SpriteRenderer.addFilledShape(SpriteRenderer.DRAW_RECT, 78 + x, 200 + y, 80, 8, false, 20, 7671070, 0);
 		if (gameState.handleTransitionKey(++menuIndex)) {
 			setState(STATE_SPEED);
 		}
 	}
 
 	public void drawRaftingLoading(Graphics g, int x, int y) {
-		SpriteRenderer.addFilledShape((byte) 1, 80 + x, 202 + y, menuIndex * 4, 4, true, 20, 15466535, 0);
-		SpriteRenderer.addFilledShape((byte) 1, 78 + x, 200 + y, 80, 8, false, 20, 7671070, 0);
+		SpriteRenderer.addFilledShape(SpriteRenderer.DRAW_RECT, 80 + x, 202 + y, menuIndex * 4, 4, true, 20, 15466535, 0);
+		SpriteRenderer.addFilledShape(SpriteRenderer.DRAW_RECT, 78 + x, 200 + y, 80, 8, false, 20, 7671070, 0);
 		if (gameState.handleBonusKey(++menuIndex)) {
 			setState(STATE_RAFTING);
 		}
 	}
 
 	public void drawDivingLoading(Graphics g, int x, int y) {
-		SpriteRenderer.addFilledShape((byte) 1, 80 + x, 202 + y, menuIndex * 4, 4, true, 20, 15466535, 0);
-		SpriteRenderer.addFilledShape((byte) 1, 78 + x, 200 + y, 80, 8, false, 20, 7671070, 0);
+		SpriteRenderer.addFilledShape(SpriteRenderer.DRAW_RECT, 80 + x, 202 + y, menuIndex * 4, 4, true, 20, 15466535, 0);
+		SpriteRenderer.addFilledShape(SpriteRenderer.DRAW_RECT, 78 + x, 200 + y, 80, 8, false, 20, 7671070, 0);
 		if (gameState.handleMenuKey(++menuIndex)) {
 			setState(STATE_DIVING);
 		}
@@ -1435,13 +1435,13 @@ public final class GameView extends Canvas {
 		SpriteRenderer.addImage(SpriteRenderer.IMG_PROP_UI, x, y, 20, (byte) 0, 31);
 		for (int i = 0; i < speed; i++) {
 			// Bars are 3 px wide on a 4 px pitch, with rows 21 px apart.
-			SpriteRenderer.addFilledShape((byte) 1, x + 60 + i * 4, y + 17, 3, 10, true, 36, 16776195, 34);
+			SpriteRenderer.addFilledShape(SpriteRenderer.DRAW_RECT, x + 60 + i * 4, y + 17, 3, 10, true, 36, 16776195, 34);
 		}
 		for (int i = 0; i < stamina; i++) {
-			SpriteRenderer.addFilledShape((byte) 1, x + 60 + i * 4, y + 17 + 21, 3, 10, true, 36, 16776195, 34);
+			SpriteRenderer.addFilledShape(SpriteRenderer.DRAW_RECT, x + 60 + i * 4, y + 17 + 21, 3, 10, true, 36, 16776195, 34);
 		}
 		for (int i = 0; i < lung; i++) {
-			SpriteRenderer.addFilledShape((byte) 1, x + 60 + i * 4, y + 17 + 42, 3, 10, true, 36, 16776195, 34);
+			SpriteRenderer.addFilledShape(SpriteRenderer.DRAW_RECT, x + 60 + i * 4, y + 17 + 42, 3, 10, true, 36, 16776195, 34);
 		}
 	}
 
@@ -1451,14 +1451,14 @@ public final class GameView extends Canvas {
 		}
 		drawStatusIcon(gameState.leftFighter.phase, 23, 90);
 		drawStatusIcon(gameState.rightFighter.phase, 178, 90);
-		SpriteRenderer.addText((byte) 4, gameState.countryNames[gameState.leftFighter.phase], x + 43 - 1, y + 88 + 30, 17,
+		SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, gameState.countryNames[gameState.leftFighter.phase], x + 43 - 1, y + 88 + 30, 17,
 				16777215, 3);
-		SpriteRenderer.addText((byte) 4, gameState.countryNames[gameState.rightFighter.phase], x + 240 - 43 - 1,
+		SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, gameState.countryNames[gameState.rightFighter.phase], x + 240 - 43 - 1,
 				y + 88 + 30, 17, 16777215, 3);
 		drawSlideButtons(y + 90);
 		// For the first 10 frames the width is negative, and handleAction is not called.
-		SpriteRenderer.addFilledShape((byte) 1, 80, 202, (menuIndex - 10) * 4, 4, true, 20, 15466535, 0);
-		SpriteRenderer.addFilledShape((byte) 1, 78, 200, 80, 8, false, 20, 7671070, 0);
+		SpriteRenderer.addFilledShape(SpriteRenderer.DRAW_RECT, 80, 202, (menuIndex - 10) * 4, 4, true, 20, 15466535, 0);
+		SpriteRenderer.addFilledShape(SpriteRenderer.DRAW_RECT, 78, 200, 80, 8, false, 20, 7671070, 0);
 		menuIndex++;
 		// handleAction receives steps starting at 1 from the 11th frame, and the match starts once
 		// it returns true.
@@ -1503,7 +1503,7 @@ public final class GameView extends Canvas {
 		// The start index is the first character of the current line. Example: charPos 10 gives (9
 		// / 7) * 7 = 7, so characters 7 to 9 show. At charPos 0, (-1) / 7 truncates to 0, so an
 		// empty string is queued.
-		SpriteRenderer.addText((byte) 4,
+		SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT,
 				messages[textIndex][0].substring((charPos - 1) / CHARS_PER_LINE * CHARS_PER_LINE, charPos), x + 3, y + 3,
 				20, 16777215, 5001);
 		drawBackdrop(g, x, y);
@@ -1574,30 +1574,30 @@ public final class GameView extends Canvas {
 		} else {
 			menuIndex++;
 		}
-		SpriteRenderer.addFilledShape((byte) 1, x, y, 240, 320, true, 20, 0, 1);
+		SpriteRenderer.addFilledShape(SpriteRenderer.DRAW_RECT, x, y, 240, 320, true, 20, 0, 1);
 		if (menuIndex < 10) {
-			SpriteRenderer.addText((byte) 4, "请稍后", x + 120, y + 160 - 10 + 2, 17, 16777215, 1200);
+			SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, "请稍后", x + 120, y + 160 - 10 + 2, 17, 16777215, 1200);
 		} else {
 			if (menuIndex > 20) {
 				OrderFlow.drawSoftKeys("", "返回");
 			}
 			if (activated == 1) {
 				if (OrderFlow.payResult == 0) {
-					SpriteRenderer.addText((byte) 4, "激活成功,", x + 120, y + 35, 17, 16777215, 1200);
-					SpriteRenderer.addText((byte) 4, "本次激活不收费", x + 120, y + 60, 17, 16777215, 1200);
+					SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, "激活成功,", x + 120, y + 35, 17, 16777215, 1200);
+					SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, "本次激活不收费", x + 120, y + 60, 17, 16777215, 1200);
 				} else {
-					SpriteRenderer.addText((byte) 4, "游戏开通成功,", x + 120, y + 40, 17, 16777215, 1200);
-					SpriteRenderer.addText((byte) 4, "本次消费" + OrderFlow.buttonOffsets[OrderFlow.orderMode] + "元",
+					SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, "游戏开通成功,", x + 120, y + 40, 17, 16777215, 1200);
+					SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, "本次消费" + OrderFlow.buttonOffsets[OrderFlow.orderMode] + "元",
 							x + 120, y + 60, 17, 16777215, 1200);
 				}
 			} else {
 				// errorIndex -1 shows the generic network error followed by the raw response. Any
 				// other value shows the matching errorCodes text.
-				SpriteRenderer.addText((byte) 4,
+				SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT,
 						OrderFlow.errorIndex == -1 ? "联网错误" : OrderFlow.errorCodes[OrderFlow.errorIndex][1], x + 120,
 						y + 160 - 10 + 2, 17, 16777215, 1200);
 				if (OrderFlow.errorIndex == -1) {
-					SpriteRenderer.addText((byte) 4, OrderFlow.response, x + 5, y + 160 - 10 + 2 + 30, 20, 16777215, 1200);
+					SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, OrderFlow.response, x + 5, y + 160 - 10 + 2 + 30, 20, 16777215, 1200);
 				}
 			}
 		}
@@ -1606,9 +1606,9 @@ public final class GameView extends Canvas {
 	public void drawLoading(Graphics g, int x, int y) {
 		fillBackground(g, 0);
 		fillBackground(g, 0);
-		SpriteRenderer.addText((byte) 4, "加载中", 120, 140, 17, 16777215, 10);
+		SpriteRenderer.addText(SpriteRenderer.DRAW_TEXT, "加载中", 120, 140, 17, 16777215, 10);
 		// 240 / 15 = 16 px per step, so the bar is full at step 15.
-		SpriteRenderer.addFilledShape((byte) 1, 0, 170, menuIndex * 240 / 15, 2, true, 20, 16711680, 10);
+		SpriteRenderer.addFilledShape(SpriteRenderer.DRAW_RECT, 0, 170, menuIndex * 240 / 15, 2, true, 20, 16711680, 10);
 		// The step starts at 1. Step 16 finishes loading and opens the main menu.
 		if (advanceLoading(++menuIndex)) {
 			setState(STATE_MAIN_MENU);

@@ -182,11 +182,11 @@ public final class SpriteRenderer {
         return image;
     }
 
-    public static Image getMapImage(int indices, int z) {
-        int imageId = indices / TILE_GROUP_SIZE;
-        int indice = indices % TILE_GROUP_SIZE;
+    public static Image getMapImage(int tileId, int z) {
+        int group = tileId / TILE_GROUP_SIZE;
+        int tileIndex = tileId % TILE_GROUP_SIZE;
 
-        return mapImages[imageId][indice];
+        return mapImages[group][tileIndex];
     }
 
     /**
