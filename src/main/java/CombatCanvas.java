@@ -2970,7 +2970,7 @@ public final class CombatCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void start2() {
+    public void startSplash() {
         new Thread(this).start();
     }
 

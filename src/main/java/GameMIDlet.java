@@ -17,7 +17,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
    public void startApp() {
        if(startCount == 0){
-           new CombatCanvas(this).start2();
+           new CombatCanvas(this).startSplash();
                startCount++;
        }else{
            showCanvas();
